@@ -95,7 +95,10 @@ public class AppService extends Service {
      * 初始化前后台的监听
      */
     private void initApplicationLister() {
-        // This replaces any listener already set on the application. Both callbacks do nothing.
+        // A listener already set on the application (MainActivity's floating window) stays in force.
+        if (BaseApplication.getInstance().baseApplicationListener != null) {
+            return;
+        }
         BaseApplication.getInstance().baseApplicationListener = new BaseApplicationListener() {
             @Override
             public void applicationOnResume() {

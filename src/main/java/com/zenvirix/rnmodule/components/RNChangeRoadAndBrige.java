@@ -42,14 +42,14 @@ public class RNChangeRoadAndBrige extends SimpleViewManager<ChangeRoadAndBrige> 
             public void onClick(View v) {
                 // The navigator is looked up at click time, so ReactNavDriverViewModule.instance
                 // must exist when the button is pressed.
-                ReactNavDriverViewModule.instance.mAMapNavi.switchParallelRoad(2);
+                ReactNavDriverViewModule.instance.mAMapNavi.switchParallelRoad(1);
             }
         });
 
         changeRoadAndBrige.upDownBridgeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ReactNavDriverViewModule.instance.mAMapNavi.switchParallelRoad(1);
+                ReactNavDriverViewModule.instance.mAMapNavi.switchParallelRoad(2);
             }
         });
     }
