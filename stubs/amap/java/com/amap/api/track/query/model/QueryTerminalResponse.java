@@ -1,0 +1,8 @@
+/* Stand-in for the AMap track SDK: the answer type of a track query callback. */
+package com.amap.api.track.query.model;
+
+public class QueryTerminalResponse extends BaseResponse {
+    public QueryTerminalResponse(int errorCode, String errorMsg) {
+        super(errorCode, errorMsg);
+    }
+}
