@@ -1,6 +1,5 @@
 package com.zenvirix;
 
-import com.blankj.utilcode.util.Utils;
 import com.zaldeto.android.center.base.BaseApplication;
 import com.zaldeto.android.center.netty.NettyManger;
 import com.zaldeto.android.center.preference.BaseSettings;
@@ -36,8 +35,6 @@ public class GoingOnlineTest {
     @Before
     public void setUp() {
         app = AppLauncher.start();
-        // TODO drop once the launcher starts utilcodex as its provider would (main thread)
-        Utils.init(BaseApplication.getInstance());
         app.call("ReactNativeManager", "setAMapPrivacyAgreeStatus", "[1]");
     }
 

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+import com.blankj.utilcode.util.UtilsFileProvider;
 
 import cn.jpush.android.api.JPushSender;
 
@@ -165,6 +166,7 @@ public class AppLauncher {
         setAppOp(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, AppOpsManager.MODE_DEFAULT);
         resetProcessLifecycle();
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        Robolectric.setupContentProvider(UtilsFileProvider.class);
         bindPermissionBridge();
         Intent intent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         if (intent == null) {

@@ -30,7 +30,6 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
-import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.facebook.react.uimanager.ThemedReactContext;
@@ -265,8 +264,13 @@ public class JSBridge {
         Map<String, Object> map = new TreeMap<>();
         for (String key : bundle.keySet()) {
             Object value = bundle.get(key);
-            map.put(key, value instanceof Bundle ? bundleToMap((Bundle) value) : Arguments.makeNativeMap(
-                    Collections.singletonMap("v", value)).toHashMap().get("v"));
+            if (value instanceof Bundle) {
+                value = bundleToMap((Bundle) value);
+            } else if (!(value == null || value instanceof String || value instanceof Number
+                    || value instanceof Boolean)) {
+                value = String.valueOf(value);
+            }
+            map.put(key, value);
         }
         return map;
     }
