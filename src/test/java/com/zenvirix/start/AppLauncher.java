@@ -428,6 +428,33 @@ public class AppLauncher {
     }
 
     /** One calls-file line. */
+    /** 打印启动（initAllSDK）留下的状态：地图隐私、崩溃上报、推送、AppService 与轮询任务、微信、进程生命周期观察者 */
+    public void state() {
+        Application application = RuntimeEnvironment.getApplication();
+        print("state map privacy agreed " + com.amap.api.maps.MapsInitializer.isPrivacyAgreed());
+        print("state crash report inited " + (com.tencent.bugly.crashreport.CrashReport.getContext() != null));
+        print("state push collection " + cn.jiguang.api.utils.JCollectionAuth.getAuth(application)
+                + ", registration id " + application.getSharedPreferences("jpush_standin", Context.MODE_PRIVATE)
+                .getString("registration_id", null));
+        com.zenvirix.AppService service = com.zenvirix.AppService.instance;
+        if (service == null) {
+            print("state AppService not created");
+        } else {
+            StringBuilder tasks = new StringBuilder();
+            for (String task : new String[]{"1S", "3S", "15S", "30S", "20Min"}) {
+                if (ReflectionHelpers.getField(service, "pollingOrderTask" + task) != null) {
+                    tasks.append(' ').append(task);
+                }
+            }
+            print("state AppService created, polling tasks built:" + tasks + ", running " + service.isOpenTask);
+        }
+        Intent refresh = new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP");
+        print("state WeChat api " + (com.zenvirix.MainActivity.api != null ? "registered" : "none")
+                + ", refresh receivers " + shadowOf(application).getReceiversForIntent(refresh).size());
+        print("state process lifecycle observers "
+                + ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).getObserverCount());
+    }
+
     public void run(String line) {
         String text = line.trim();
         if (text.isEmpty() || text.startsWith("#")) {
@@ -468,6 +495,9 @@ public class AppLauncher {
                 break;
             case "click":
                 click(rest);
+                break;
+            case "state":
+                state();
                 break;
             default:
                 int dot = head.indexOf('.');
