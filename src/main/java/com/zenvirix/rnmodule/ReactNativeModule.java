@@ -620,7 +620,7 @@ public class ReactNativeModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void setUserToken(String driverId, String token, String bizType) {
-        PreferenceHelper.setUserToken(driverId);
+        PreferenceHelper.setUserToken(token);
     }
 
 

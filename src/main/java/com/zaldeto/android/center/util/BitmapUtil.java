@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -88,10 +89,12 @@ public class BitmapUtil {
         if (uri == null) {
             throw new IOException("media store insert failed");
         }
+        byte[] jpeg = toJpeg(bitmap);
         try (OutputStream out = resolver.openOutputStream(uri)) {
-            if (out == null || !bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
-                throw new IOException("write failed");
+            if (out == null) {
+                throw new IOException("cannot open " + uri);
             }
+            out.write(jpeg);
         }
     }
 
@@ -101,12 +104,19 @@ public class BitmapUtil {
             throw new IOException("cannot create " + dir);
         }
         File file = new File(dir, fileName);
+        byte[] jpeg = toJpeg(bitmap);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
-                throw new IOException("write failed");
-            }
+            out.write(jpeg);
         }
         // 通知相册刷新
         activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+    }
+
+    private static byte[] toJpeg(Bitmap bitmap) throws IOException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, buffer)) {
+            throw new IOException("compress failed");
+        }
+        return buffer.toByteArray();
     }
 }

@@ -10,8 +10,8 @@ import android.widget.Button;
 /**
  * 通用提示框: 标题、内容、左右两个按钮。
  * build() 只创建一次对话框, 之后每次调用(以及 getDialog)都返回同一个。
- * 点击按钮先执行对应的动作, 再关闭对话框; setDismiss(false) 时点击不关闭, 返回键和点外部也不关闭,
- * 由调用方自己 dismiss。
+ * 点击按钮先执行对应的动作, 再关闭对话框; setDismiss(false) 时点击有动作的按钮不关闭, 返回键和点外部也不关闭,
+ * 由调用方自己 dismiss; 没有动作的按钮(如"下次更新")总是关闭对话框。
  */
 public class CustomDialogBuilder {
 
@@ -61,7 +61,7 @@ public class CustomDialogBuilder {
     }
 
     /**
-     * false: 点击按钮、返回键、点外部都不会关闭对话框
+     * false: 点击有动作的按钮、返回键、点外部都不会关闭对话框
      */
     public CustomDialogBuilder setDismiss(boolean dismiss) {
         this.isDismiss = dismiss;
@@ -115,7 +115,7 @@ public class CustomDialogBuilder {
                 if (listener != null) {
                     listener.onClick();
                 }
-                if (isDismiss) {
+                if (isDismiss || listener == null) {
                     dialog.dismiss();
                 }
             }
