@@ -17,6 +17,7 @@ public class OrderTrackTest {
     /** Job 6: setNavData binds the order (trace config from the backend, track started), null unbinds. */
     @Test
     public void setNavDataBindsOrderTrackAndNullUnbinds() {
+        AMapTrackManger.instance = null; // as in a new process: no track left bound by earlier tests
         AppLauncher app = AppLauncher.start();
         try {
             app.call("ReactNativeManager", "setAMapPrivacyAgreeStatus", "[1]");
