@@ -467,10 +467,11 @@ public class AppService extends Service {
      */
     public void bindOrder(String orderNo, int orderStatus) {
         // Order number and status are written to preferences because getNewMessage and
-        // getUploadMsgType read them from there. The status is also copied onto the shared
-        // messageInfo.
+        // getUploadMsgType read them from there. Both are also copied onto the shared messageInfo,
+        // whose order number the navigation view's trace query reads.
         PreferenceHelper.setOrderNo(orderNo);
         PreferenceHelper.setOrderStatus(orderStatus);
+        messageInfo.setOrderNo(orderNo);
         messageInfo.setOrderStatus(orderStatus);
         AMapTrackManger.getInstance().bindOrder(orderNo);
     }

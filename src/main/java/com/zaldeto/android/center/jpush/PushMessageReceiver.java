@@ -74,6 +74,11 @@ public class PushMessageReceiver extends JPushMessageReceiver {
                 if (System.currentTimeMillis() - timeStamp > 3 * 60 * 1000)
                     return;
             }
+            // The listener receives every type before local handling, so the speech it stops comes
+            // before the notice spoken below. Nothing is forwarded while no listener is set.
+            if(BaseApplication.getInstance().jpushMessageListener!=null){
+                BaseApplication.getInstance().jpushMessageListener.onMessage(type,msgInfo);
+            }
             Gson gson =new Gson();
             // An unknown or empty msgType matches no case but is still forwarded to the listener.
             switch (type) {
@@ -91,12 +96,6 @@ public class PushMessageReceiver extends JPushMessageReceiver {
                         TTSUtils.getInstance().playText("您有新消息" + bean.getMessageContent());
                     }
                     break;
-            }
-
-            // The listener receives every type after local handling. Nothing is forwarded while no
-            // listener is set.
-            if(BaseApplication.getInstance().jpushMessageListener!=null){
-                BaseApplication.getInstance().jpushMessageListener.onMessage(type,msgInfo);
             }
 
 
