@@ -122,6 +122,8 @@ public class AppLauncher {
     private List<View> windows = new ArrayList<>();
     private int toastsSeen;
     private int dialogsSeen;
+    private int spokenSeen;
+    private final List<Integer> notified = new ArrayList<>();
     private int messagesSeen;
     private int startId;
 
@@ -553,6 +555,22 @@ public class AppLauncher {
             dialogs.add(text);
             print("dialog " + dialog.getClass().getSimpleName() + ": " + text);
             changed = true;
+        }
+        // 语音（TextToSpeech 的影子记下说过的话）与通知
+        android.speech.tts.TextToSpeech tts = ReflectionHelpers.getField(com.zaldeto.android.center.util.TTSUtils.getInstance(), "textToSpeech");
+        List<String> spoken = tts == null ? new ArrayList<>() : shadowOf(tts).getSpokenTextList();
+        spokenSeen = Math.min(spokenSeen, spoken.size());
+        while (spokenSeen < spoken.size()) {
+            print("speak " + spoken.get(spokenSeen++));
+            changed = true;
+        }
+        for (android.app.Notification notification : shadowOf((android.app.NotificationManager) application
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (!notified.contains(System.identityHashCode(notification))) {
+                notified.add(System.identityHashCode(notification));
+                print("notification " + notification.extras.getString(android.app.Notification.EXTRA_TITLE));
+                changed = true;
+            }
         }
         // 悬浮窗：不属于页面和对话框的窗口
         List<View> windows = new ArrayList<>();
