@@ -64,15 +64,12 @@ public class JSBridge {
         public final String name;
         /** event data, callback args (a list), resolved value, [code, message] of a reject, props */
         public final Object data;
-        /** target view id of an RCTEventEmitter event (View.NO_ID for device events) */
-        public final int viewId;
         public final String text;
 
-        Message(String kind, String name, Object data, int viewId, String text) {
+        Message(String kind, String name, Object data, String text) {
             this.kind = kind;
             this.name = name;
             this.data = data;
-            this.viewId = viewId;
             this.text = text;
         }
 
@@ -119,14 +116,6 @@ public class JSBridge {
         /** all callback arguments */
         public List<Object> args() {
             return values;
-        }
-
-        public String code() {
-            return rejected() ? (String) values.get(0) : null;
-        }
-
-        public String message() {
-            return rejected() ? (String) values.get(1) : null;
         }
 
         @Override
@@ -214,10 +203,6 @@ public class JSBridge {
         }
     }
 
-    public ReactApplicationContext getReactApplicationContext() {
-        return mReactContext;
-    }
-
     /** The activity last created or resumed, while it lives. */
     public Activity getCurrentActivity() {
         return mCurrentActivity;
@@ -233,23 +218,13 @@ public class JSBridge {
         return mViewManagers.get(name);
     }
 
-    public List<String> moduleNames() {
-        build();
-        return new ArrayList<>(mModules.keySet());
-    }
-
-    public List<String> viewManagerNames() {
-        build();
-        return new ArrayList<>(mViewManagers.keySet());
-    }
-
     /** Everything printed so far, in order. */
     public List<Message> messages() {
         return mMessages;
     }
 
-    private void record(String kind, String name, Object data, int viewId, String text) {
-        mMessages.add(new Message(kind, name, data, viewId, text));
+    private void record(String kind, String name, Object data, String text) {
+        mMessages.add(new Message(kind, name, data, text));
         System.out.println(text);
     }
 
@@ -257,7 +232,7 @@ public class JSBridge {
     public void mount(Activity activity, String name, Bundle props) {
         build();
         Object data = props == null ? null : bundleToMap(props);
-        record("mount", name, data, View.NO_ID, "mount " + name + " " + WritableNativeMap.toJson(data));
+        record("mount", name, data, "mount " + name + " " + WritableNativeMap.toJson(data));
     }
 
     private static Map<String, Object> bundleToMap(Bundle bundle) {
@@ -285,15 +260,15 @@ public class JSBridge {
                     }
                     if (jsInterface == DeviceEventManagerModule.RCTDeviceEventEmitter.class
                             && method.getName().equals("emit")) {
-                        record("event", (String) args[0], args[1], View.NO_ID,
+                        record("event", (String) args[0], args[1],
                                 "event " + args[0] + " " + WritableNativeMap.toJson(args[1]));
                     } else if (jsInterface == RCTEventEmitter.class && method.getName().equals("receiveEvent")) {
-                        record("event", (String) args[1], args[2], (Integer) args[0],
+                        record("event", (String) args[1], args[2],
                                 "event " + args[1] + " " + WritableNativeMap.toJson(args[2]) + " view " + args[0]);
                     } else {
                         List<Object> list = args == null ? Collections.emptyList() : Arrays.asList(args);
                         String name = jsInterface.getSimpleName() + "." + method.getName();
-                        record("js", name, list, View.NO_ID, "js " + name + " " + WritableNativeMap.toJson(list));
+                        record("js", name, list, "js " + name + " " + WritableNativeMap.toJson(list));
                     }
                     return null;
                 });
@@ -402,7 +377,7 @@ public class JSBridge {
     private void answer(Reply reply, String kind, List<Object> values, String text) {
         reply.values = values;
         reply.kind = kind;
-        record(kind, reply.call, kind.equals("resolve") ? values.get(0) : values, View.NO_ID, text);
+        record(kind, reply.call, kind.equals("resolve") ? values.get(0) : values, text);
     }
 
     private static Object convert(JsonElement element, Class<?> type, String call, int index) {
@@ -492,7 +467,7 @@ public class JSBridge {
         if (activity == null) {
             throw new IllegalStateException("no activity to render " + viewManagerName + " in");
         }
-        View view = viewManager.createView(new ThemedReactContext(mReactContext, activity));
+        View view = viewManager.createView(new ThemedReactContext(activity));
         if (view.getId() == View.NO_ID) {
             view.setId(View.generateViewId());
         }
@@ -500,7 +475,7 @@ public class JSBridge {
         content.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         mRendered.add(new AbstractMap.SimpleEntry<>(viewManagerName, view));
-        record("render", viewManagerName, null, view.getId(), "render " + viewManagerName + " view "
+        record("render", viewManagerName, null, "render " + viewManagerName + " view "
                 + view.getId() + " in " + activity.getClass().getSimpleName());
         return view;
     }
@@ -521,6 +496,6 @@ public class JSBridge {
         if (found.getParent() instanceof ViewGroup) {
             ((ViewGroup) found.getParent()).removeView(found);
         }
-        record("drop", viewManagerName, null, found.getId(), "drop " + viewManagerName + " view " + found.getId());
+        record("drop", viewManagerName, null, "drop " + viewManagerName + " view " + found.getId());
     }
 }

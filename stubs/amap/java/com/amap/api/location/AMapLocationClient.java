@@ -82,10 +82,6 @@ public class AMapLocationClient {
         this.listener = listener;
     }
 
-    public boolean isStarted() {
-        return started;
-    }
-
     public synchronized void startLocation() {
         if (started) {
             return;

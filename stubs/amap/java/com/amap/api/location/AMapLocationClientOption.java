@@ -6,11 +6,11 @@ package com.amap.api.location;
 public class AMapLocationClientOption {
 
     public enum AMapLocationProtocol {
-        HTTP, HTTPS
+        HTTP
     }
 
     public enum AMapLocationMode {
-        Battery_Saving, Device_Sensors, Hight_Accuracy
+        Hight_Accuracy
     }
 
     private static AMapLocationProtocol locationProtocol = AMapLocationProtocol.HTTP;
@@ -32,17 +32,9 @@ public class AMapLocationClientOption {
         locationProtocol = protocol;
     }
 
-    public static AMapLocationProtocol getLocationProtocol() {
-        return locationProtocol;
-    }
-
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
         this.locationMode = mode;
         return this;
-    }
-
-    public AMapLocationMode getLocationMode() {
-        return locationMode;
     }
 
     /**
@@ -69,10 +61,6 @@ public class AMapLocationClientOption {
     public AMapLocationClientOption setGpsFirstTimeout(long timeout) {
         this.gpsFirstTimeout = timeout;
         return this;
-    }
-
-    public long getGpsFirstTimeout() {
-        return gpsFirstTimeout;
     }
 
     public AMapLocationClientOption setHttpTimeOut(long timeout) {

@@ -82,10 +82,6 @@ public class AMap {
         polylines.clear();
     }
 
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
-    }
-
     public void moveCamera(CameraUpdate update) {
         if (update == null) {
             return;
@@ -95,10 +91,6 @@ public class AMap {
             onCameraChangeListener.onCameraChange(cameraPosition);
             onCameraChangeListener.onCameraChangeFinish(cameraPosition);
         }
-    }
-
-    public boolean isLoaded() {
-        return loaded;
     }
 
     void onLoaded() {

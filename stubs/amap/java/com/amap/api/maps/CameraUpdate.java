@@ -1,5 +1,5 @@
 /* Stand-in for the AMap map SDK: a camera change, applied to the current CameraPosition by
-   AMap.moveCamera / animateCamera. Made by CameraUpdateFactory. */
+   AMap.moveCamera. Made by CameraUpdateFactory. */
 package com.amap.api.maps;
 
 import com.amap.api.maps.model.CameraPosition;

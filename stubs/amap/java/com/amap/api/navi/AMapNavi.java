@@ -127,18 +127,10 @@ public class AMapNavi {
         }
     }
 
-    public void removeAMapNaviListener(AMapNaviListener listener) {
-        naviListeners.remove(listener);
-    }
-
     public void addParallelRoadListener(ParallelRoadListener listener) {
         if (listener != null && !parallelRoadListeners.contains(listener)) {
             parallelRoadListeners.add(listener);
         }
-    }
-
-    public void removeParallelRoadListener(ParallelRoadListener listener) {
-        parallelRoadListeners.remove(listener);
     }
 
     public void setBroadcastMode(int mode) {
@@ -193,8 +185,7 @@ public class AMapNavi {
             @Override
             public void run() {
                 if (!ok) {
-                    AMapCalcRouteResult result = new AMapCalcRouteResult(AMapCalcRouteResult.ERROR_INVALID_POINT,
-                            null, type, "起点、途经点或终点坐标无效");
+                    AMapCalcRouteResult result = new AMapCalcRouteResult(AMapCalcRouteResult.ERROR_INVALID_POINT);
                     for (AMapNaviListener l : listeners()) {
                         l.onCalculateRouteFailure(result.getErrorCode());
                         l.onCalculateRouteFailure(result);
@@ -206,7 +197,7 @@ public class AMapNavi {
                 route = new Route(copy(points), type);
                 naviPath = new AMapNaviPath(route.points, (int) Math.round(route.length), route.timeAt(0));
                 int[] ids = {++routeId};
-                AMapCalcRouteResult result = new AMapCalcRouteResult(AMapCalcRouteResult.SUCCESS, ids, type, "");
+                AMapCalcRouteResult result = new AMapCalcRouteResult(AMapCalcRouteResult.SUCCESS);
                 for (AMapNaviListener l : listeners()) {
                     l.onCalculateRouteSuccess(ids);
                     l.onCalculateRouteSuccess(result);
@@ -331,17 +322,11 @@ public class AMapNavi {
         Step step = route.steps.get(index);
         int stepRetain = (int) Math.round(step.end - travelled);
         NaviInfo info = new NaviInfo();
-        info.setCoord(coord);
-        info.setCurStep(index);
         info.setPathRetainDistance((int) Math.round(route.length - travelled));
         info.setPathRetainTime(route.timeAt(travelled));
         info.setCurStepRetainDistance(stepRetain);
-        info.setCurStepRetainTime((int) Math.round(stepRetain / (route.averageSpeed / 3.6)));
-        info.setCurrentRoadName(step.roadName);
         info.setNextRoadName(index + 1 < route.steps.size() ? route.steps.get(index + 1).roadName : "终点");
         info.setIconType(step.iconType);
-        info.setCurrentSpeed(speed);
-        info.setLimitSpeed(route.limitSpeed);
         for (AMapNaviListener l : listeners()) {
             l.onNaviInfoUpdate(info);
         }
@@ -394,8 +379,7 @@ public class AMapNavi {
             if (camera < 0) {
                 infos = new AMapNaviCameraInfo[0];
             } else {
-                infos = new AMapNaviCameraInfo[]{new AMapNaviCameraInfo(route.pointAt(route.cameras.get(camera)),
-                        route.limitSpeed, (int) Math.round(route.cameras.get(camera) - travelled))};
+                infos = new AMapNaviCameraInfo[]{new AMapNaviCameraInfo(route.limitSpeed)};
             }
             for (AMapNaviListener l : listeners()) {
                 l.updateCameraInfo(infos);

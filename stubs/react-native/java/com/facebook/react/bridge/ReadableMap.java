@@ -1,8 +1,6 @@
 /* Stand-in for React Native's ReadableMap: a JS object as a plain Java map. */
 package com.facebook.react.bridge;
 
-import java.util.HashMap;
-
 public interface ReadableMap {
 
     boolean hasKey(String name);
@@ -13,13 +11,8 @@ public interface ReadableMap {
     /** throws when the key is missing; JS numbers are cut to int */
     int getInt(String name);
 
-    double getDouble(String name);
-
     boolean getBoolean(String name);
 
     /** null when the key is missing or null */
     ReadableMap getMap(String name);
-
-    /** plain Java copy, nested maps as HashMaps */
-    HashMap<String, Object> toHashMap();
 }

@@ -8,7 +8,6 @@ package com.facebook.react.bridge;
 import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,11 +47,6 @@ public class WritableNativeMap implements WritableMap {
     }
 
     @Override
-    public double getDouble(String name) {
-        return ((Number) value(name, Number.class)).doubleValue();
-    }
-
-    @Override
     public boolean getBoolean(String name) {
         return (Boolean) value(name, Boolean.class);
     }
@@ -63,26 +57,12 @@ public class WritableNativeMap implements WritableMap {
     }
 
     @Override
-    public HashMap<String, Object> toHashMap() {
-        HashMap<String, Object> map = new HashMap<>();
-        for (Map.Entry<String, Object> entry : mValues.entrySet()) {
-            map.put(entry.getKey(), plain(entry.getValue()));
-        }
-        return map;
-    }
-
-    @Override
     public void putString(String key, String value) {
         mValues.put(key, value);
     }
 
     @Override
     public void putInt(String key, int value) {
-        mValues.put(key, value);
-    }
-
-    @Override
-    public void putDouble(String key, double value) {
         mValues.put(key, value);
     }
 
@@ -109,9 +89,6 @@ public class WritableNativeMap implements WritableMap {
                 map.put(entry.getKey(), plain(entry.getValue()));
             }
             return map;
-        }
-        if (value instanceof ReadableMap) {
-            return plain(Arguments.makeNativeMap(((ReadableMap) value).toHashMap()));
         }
         if (value instanceof List) {
             List<Object> list = new ArrayList<>();

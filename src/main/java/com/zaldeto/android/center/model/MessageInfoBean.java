@@ -14,15 +14,7 @@ public class MessageInfoBean {
         return isReport;
     }
 
-    public void setIsReport(int isReport) {
-        this.isReport = isReport;
-    }
-
     public String getMessageContent() {
         return messageContent;
-    }
-
-    public void setMessageContent(String messageContent) {
-        this.messageContent = messageContent;
     }
 }

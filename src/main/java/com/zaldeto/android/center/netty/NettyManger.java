@@ -302,16 +302,8 @@ public class NettyManger {
             this.orderStatus = orderStatus;
         }
 
-        public String getPoints() {
-            return points;
-        }
-
         public void setPoints(String points) {
             this.points = points;
-        }
-
-        public String getUserType() {
-            return userType;
         }
 
         public void setUserType(String userType) {

@@ -12,10 +12,6 @@ public final class BitmapDescriptor {
         this.bitmap = bitmap;
     }
 
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
-
     public void recycle() {
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();

@@ -37,10 +37,6 @@ public final class Marker {
         return !owner.contains(this);
     }
 
-    public LatLng getPosition() {
-        return position;
-    }
-
     public void setPosition(LatLng position) {
         this.position = position;
     }
@@ -66,16 +62,8 @@ public final class Marker {
         this.anchorV = v;
     }
 
-    public float getRotateAngle() {
-        return rotateAngle;
-    }
-
     public void setRotateAngle(float rotateAngle) {
         this.rotateAngle = rotateAngle;
-    }
-
-    public float getZIndex() {
-        return zIndex;
     }
 
     /** Puts this marker above every other marker of its map. */

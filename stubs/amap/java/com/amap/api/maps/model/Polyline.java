@@ -8,13 +8,11 @@ public final class Polyline {
 
     private final List<Polyline> owner;
     private List<LatLng> points;
-    private float width;
 
     /** Made by AMap.addPolyline; owner is the map's polyline list. */
     public Polyline(List<Polyline> owner, PolylineOptions options) {
         this.owner = owner;
         this.points = new ArrayList<>(options.getPoints());
-        this.width = options.getWidth();
     }
 
     public void remove() {
@@ -23,9 +21,5 @@ public final class Polyline {
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public float getWidth() {
-        return width;
     }
 }

@@ -1,4 +1,5 @@
-/* Stand-in for the AMap map SDK: the points, width, colour and texture of a new Polyline. */
+/* Stand-in for the AMap map SDK: the points of a new Polyline; its width and texture are only
+   kept (nothing is drawn). */
 package com.amap.api.maps.model;
 
 import java.util.ArrayList;
@@ -27,13 +28,5 @@ public final class PolylineOptions {
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public BitmapDescriptor getCustomTexture() {
-        return customTexture;
     }
 }

@@ -3,7 +3,6 @@ package com.amap.api.navi.enums;
 
 public final class IconType {
 
-    public static final int NONE = 0;
     public static final int LEFT = 2;
     public static final int RIGHT = 3;
     public static final int LEFT_FRONT = 4;

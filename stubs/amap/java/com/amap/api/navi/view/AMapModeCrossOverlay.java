@@ -23,8 +23,4 @@ public class AMapModeCrossOverlay {
     public void hideCrossOverlay() {
         shownModel = null;
     }
-
-    public boolean isShowing() {
-        return shownModel != null;
-    }
 }

@@ -16,12 +16,4 @@ public class BaseResponse {
     public boolean isSuccess() {
         return errorCode == SUCCESS;
     }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getErrorMsg() {
-        return errorMsg;
-    }
 }
