@@ -12,6 +12,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.location.LocationManager;
 import android.os.Process;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -137,6 +138,10 @@ public class BaseActivityTest {
         return list.get(list.size() - 1);
     }
 
+    private static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
     /** The floating view now on screen, if any. */
     private static FloatNormalView floatView() {
         WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
@@ -166,6 +171,17 @@ public class BaseActivityTest {
         FloatNormalView view = floatView();
         assertTrue(view != null);
         assertEquals("听单中", ((TextView) view.findViewById(R.id.tv_type)).getText().toString());
+        // a drag moves it a third of the finger's way, the release snaps it to the nearer edge
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) view.getLayoutParams();
+        int startX = params.x, startY = params.y;
+        touch(view, MotionEvent.ACTION_DOWN, 300, 300);
+        touch(view, MotionEvent.ACTION_MOVE, 0, 360);
+        assertEquals(startX - 100, ((WindowManager.LayoutParams) view.getLayoutParams()).x);
+        assertEquals(startY + 20, ((WindowManager.LayoutParams) view.getLayoutParams()).y);
+        touch(view, MotionEvent.ACTION_UP, 0, 360);
+        int snapped = ((WindowManager.LayoutParams) view.getLayoutParams()).x;
+        int width = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels;
+        assertEquals(startX - 100 < width / 2 ? 0 : width, snapped);
         app.foreground();
         assertEquals(null, floatView());
     }
