@@ -457,6 +457,19 @@ public class AppLauncher {
                 + ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).getObserverCount());
     }
 
+    /** 设备给出一个 GPS 定位（GPS 打开） */
+    public void location(double lat, double lng) {
+        android.location.LocationManager manager = (android.location.LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf(manager).simulateLocation(fix);
+        pump();
+    }
+
     public void run(String line) {
         String text = line.trim();
         if (text.isEmpty() || text.startsWith("#")) {
@@ -500,6 +513,9 @@ public class AppLauncher {
                 break;
             case "state":
                 state();
+                break;
+            case "location":
+                location(Double.parseDouble(words[0]), Double.parseDouble(words[1]));
                 break;
             default:
                 int dot = head.indexOf('.');
