@@ -47,6 +47,13 @@ public class SoundRecordingTest {
             String path = (String) done.value();
             assertTrue(path, path.startsWith("file://") && path.endsWith("_A1.amr") && path.contains("/Bmdj/driver/sound/A1/"));
             assertTrue(new File(path.substring("file://".length())).isFile());
+
+            // Recording the same order again answers the new recording.
+            app.call("ReactNativeManager", "setAudioRecordingOrder", "[\"A1\"]");
+            app.call("ReactNativeManager", "startAudioRecording", "[]");
+            JSBridge.Reply again = app.call("ReactNativeManager", "finishAudioRecording", "[]");
+            assertTrue(app.waitUntil(again::answered, 3));
+            assertTrue(((String) again.value()).compareTo(path) > 0);
         } finally {
             app.stop();
         }

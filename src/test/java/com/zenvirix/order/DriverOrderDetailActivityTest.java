@@ -220,6 +220,10 @@ public class DriverOrderDetailActivityTest {
         app.grant();
         ReactNativeBaseActivity check = app.activity(ReactNativeBaseActivity.class);
         assertEquals("DriverSignPhoneScreen", check.getIntent().getStringExtra("moduleName"));
+        // JS gets the order's fields as props
+        Map<?, ?> props = (Map<?, ?>) app.bridge().messages().stream().filter(m -> m.kind.equals("mount"))
+                .reduce((a, b) -> b).get().data;
+        assertEquals("WYC20240002", ((Map<?, ?>) props.get("orderInfoBean")).get("orderNo"));
 
         // the passenger pre-pays: the trip starts at once and the order is asked for again
         app.push(push("WYC_ORDER_PASSENGER_PRE_PAY_NOTICE_DRIVER", "{\"orderNo\":\"WYC20240002\"}"));

@@ -98,6 +98,11 @@ public class ReactNavDriverViewModuleTest {
             app.call("AMapNaviViewManager", "startNavi", "[]");
             app.waitSeconds(1);
             assertTrue(app.events("onNaviInfoUpdate").size() > count);
+
+            // 路口前先出车道，放大图这时还没有
+            ReactNavDriverViewModule map = ReactNavDriverViewModule.instance;
+            assertTrue(app.waitUntil(() -> map.mDriveWayView.driveWayLinear.getVisibility() == View.VISIBLE, 10));
+            assertEquals(View.GONE, map.mRealCrossView.getVisibility());
         } finally {
             app.stop();
         }

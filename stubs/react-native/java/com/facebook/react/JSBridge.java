@@ -41,6 +41,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -228,26 +229,39 @@ public class JSBridge {
         System.out.println(text);
     }
 
-    /** A ReactActivity shows the JS screen `name` with these props. */
+    /**
+     * A ReactActivity shows the JS screen `name` with these props, converted as React Native's
+     * Arguments.fromBundle does: null, strings, numbers, booleans, bundles, lists and arrays; it
+     * refuses anything else.
+     */
     public void mount(Activity activity, String name, Bundle props) {
         build();
-        Object data = props == null ? null : bundleToMap(props);
+        Object data = props == null ? null : jsValue(props);
         record("mount", name, data, "mount " + name + " " + WritableNativeMap.toJson(data));
     }
 
-    private static Map<String, Object> bundleToMap(Bundle bundle) {
-        Map<String, Object> map = new TreeMap<>();
-        for (String key : bundle.keySet()) {
-            Object value = bundle.get(key);
-            if (value instanceof Bundle) {
-                value = bundleToMap((Bundle) value);
-            } else if (!(value == null || value instanceof String || value instanceof Number
-                    || value instanceof Boolean)) {
-                value = String.valueOf(value);
-            }
-            map.put(key, value);
+    private static Object jsValue(Object value) {
+        if (value == null || value instanceof String || value instanceof Number || value instanceof Boolean) {
+            return value;
         }
-        return map;
+        if (value instanceof Bundle) {
+            Map<String, Object> map = new TreeMap<>();
+            for (String key : ((Bundle) value).keySet()) {
+                map.put(key, jsValue(((Bundle) value).get(key)));
+            }
+            return map;
+        }
+        if (value instanceof List) {
+            value = ((List<?>) value).toArray();
+        }
+        if (value.getClass().isArray()) {
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < Array.getLength(value); i++) {
+                list.add(jsValue(Array.get(value, i)));
+            }
+            return list;
+        }
+        throw new IllegalArgumentException("Could not convert " + value.getClass());
     }
 
     @SuppressWarnings("unchecked")

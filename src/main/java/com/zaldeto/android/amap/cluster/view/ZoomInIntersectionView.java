@@ -8,18 +8,19 @@ import android.widget.ImageView;
 import com.amap.api.navi.model.AMapNaviCross;
 
 /**
- * 路口放大图：显示导航给出的路口图片。
+ * 路口放大图：显示导航给出的路口图片；来路口前不显示。
  */
 public class ZoomInIntersectionView extends ImageView {
 
     private Bitmap crossBitmap;
 
     public ZoomInIntersectionView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ZoomInIntersectionView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setVisibility(GONE);
     }
 
     public void setIntersectionBitMap(AMapNaviCross cross) {
