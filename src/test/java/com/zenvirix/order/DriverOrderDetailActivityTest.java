@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.os.Message;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -87,18 +85,7 @@ public class DriverOrderDetailActivityTest {
 
     /** The driver drags the slider's thumb from the left end to the right end. */
     private void slide() {
-        View button = screen.findViewById(R.id.sliding_button);
-        if (button.getWidth() == 0) {
-            button.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
-            button.layout(0, 0, 1000, 150);
-        }
-        long t = SystemClock.uptimeMillis();
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 20}, {MotionEvent.ACTION_MOVE, button.getWidth()},
-                {MotionEvent.ACTION_UP, button.getWidth()}}) {
-            button.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], e[1], 50, 0));
-        }
-        app.pump();
+        app.drag("sliding_button", 1000, 0);
     }
 
     private void confirm() {

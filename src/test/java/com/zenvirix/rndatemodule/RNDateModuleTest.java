@@ -5,12 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.facebook.react.JSBridge;
-import com.zaldeto.android.center.R;
 import com.zaldeto.android.center.view.timepicker.ChooseDateDialog;
 import com.zenvirix.start.AppLauncher;
 
@@ -28,14 +24,6 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class RNDateModuleTest {
 
-    private static void drag(Dialog dialog, int wheelId, float dy) {
-        View wheel = dialog.findViewById(wheelId);
-        long t = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 100 + dy, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 100 + dy, 0));
-    }
-
     @Test
     public void pickedDateGoesBackToJs() {
         AppLauncher app = AppLauncher.start();
@@ -45,9 +33,9 @@ public class RNDateModuleTest {
             assertTrue(dialog instanceof ChooseDateDialog && dialog.isShowing());
 
             float row = 40 * dialog.getContext().getResources().getDisplayMetrics().density;
-            drag(dialog, R.id.wv_year, row);          // last year
-            drag(dialog, R.id.wv_month, 100000);      // January
-            drag(dialog, R.id.wv_day, -100000);       // 31st
+            app.drag("wv_year", 0, row);          // last year
+            app.drag("wv_month", 0, 100000);      // January
+            app.drag("wv_day", 0, -100000);       // 31st
             assertFalse(reply.answered());
             app.click("btn_ok");
 

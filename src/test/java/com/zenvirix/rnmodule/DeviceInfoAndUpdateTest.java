@@ -4,14 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.util.Base64;
 
@@ -27,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -58,13 +54,12 @@ public class DeviceInfoAndUpdateTest {
 
     @Test
     public void deviceAndAppInfo() {
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setBSSID("0a:1b:2c:3d:4e:5f");
-        shadowOf(application.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
-        Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
-
+        assertEquals("", app.call(RM, "getWiFiBSSID", "[]").value());
+        app.wifi("0a:1b:2c:3d:4e:5f");
         assertEquals("0a:1b:2c:3d:4e:5f", app.call(RM, "getWiFiBSSID", "[]").value());
-        assertEquals("a1b2c3d4", app.call(RM, "getDeviceId", "[]").value());
+        String id = Settings.Secure.getString(application.getContentResolver(), Settings.Secure.ANDROID_ID);
+        assertFalse(id.isEmpty());
+        assertEquals(id, app.call(RM, "getDeviceId", "[]").value());
         assertEquals("2.2.8", app.call(RM, "getAppVersion", "[]").value());
     }
 

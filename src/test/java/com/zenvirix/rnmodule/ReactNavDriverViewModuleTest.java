@@ -77,9 +77,9 @@ public class ReactNavDriverViewModuleTest {
             // 主辅路按钮传 1，桥上桥下按钮传 2
             ChangeRoadAndBrige roads = RNChangeRoadAndBrige.instance.changeRoadAndBrige;
             assertEquals(View.VISIBLE, roads.getVisibility());
-            roads.changeRoadButton.performClick();
+            app.click("切到辅路");
             assertEquals("切到主路 切到桥下", roads.changeRoadText.getText() + " " + roads.upDownBridgeText.getText());
-            roads.upDownBridgeButton.performClick();
+            app.click("切到桥下");
             assertEquals("切到主路 切到桥上", roads.changeRoadText.getText() + " " + roads.upDownBridgeText.getText());
 
             // 全览按钮切到全览，locationCurrent 回到跟车

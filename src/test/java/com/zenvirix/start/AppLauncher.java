@@ -11,8 +11,15 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.location.Address;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.PowerManager;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -25,6 +32,8 @@ import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import com.blankj.utilcode.util.UtilsFileProvider;
 
 import cn.jpush.android.api.JPushSender;
+
+import com.amap.api.location.AMapLocationClient;
 
 import com.facebook.react.JSBridge;
 import com.yanzhenjie.permission.AndPermission;
@@ -43,17 +52,20 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.SecureRandom;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -67,8 +79,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Runs the app as Android would under Robolectric: the application from the manifest, the
  * lifecycle process provider, the launcher activity; after every action the main looper is idled,
  * background threads get a moment, and each service and activity the app started is built, each
- * new toast and dialog printed. JS is played by the React Native stand-in's JSBridge. See
- * /work/notes/launcher-api.md.
+ * new toast and dialog printed, and after a calls-file line the front screen's texts when they
+ * changed. JS is played by the React Native stand-in's JSBridge.
  */
 public class AppLauncher {
 
@@ -124,8 +136,11 @@ public class AppLauncher {
     private int dialogsSeen;
     private int spokenSeen;
     private final List<Integer> notified = new ArrayList<>();
+    /** 渲染过的视图管理器视图，新的在后 */
+    private final List<View> rendered = new ArrayList<>();
     private int messagesSeen;
     private int startId;
+    private String screenShown = "";
 
     private AppLauncher() {
         application = RuntimeEnvironment.getApplication();
@@ -165,6 +180,9 @@ public class AppLauncher {
         }
         // 外部存储（/storage/emulated/0）；和新装的应用一样，没有所有文件访问权限
         ShadowEnvironment.addExternalDir("emulated-0");
+        // 和每台设备一样有 ANDROID_ID
+        Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID,
+                String.format("%016x", new SecureRandom().nextLong()));
         setAppOp(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, AppOpsManager.MODE_DEFAULT);
         resetProcessLifecycle();
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
@@ -216,12 +234,14 @@ public class AppLauncher {
 
     public View render(String viewManager) {
         View view = bridge.render(viewManager);
+        rendered.add(view);
         pump();
         return view;
     }
 
     public void drop(String viewManager) {
         bridge.drop(viewManager);
+        rendered.removeIf(view -> view.getParent() == null);
         pump();
     }
 
@@ -356,28 +376,88 @@ public class AppLauncher {
         pump();
     }
 
-    /** performClick on the view with this id name, in the front dialog or the front activity. */
-    public void click(String idName) {
-        int id = application.getResources().getIdentifier(idName, "id", application.getPackageName());
-        if (id == 0) {
-            throw new IllegalArgumentException("no id " + idName);
-        }
-        View view = null;
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0 && view == null; i--) {
-            Dialog dialog = shown.get(i);
-            if (dialog.isShowing() && dialog.getWindow() != null) {
-                view = dialog.getWindow().getDecorView().findViewById(id);
+    /**
+     * performClick on the view with this id name; when the word is no id name, on the shown view
+     * whose text it is (or the clickable view that holds it), as a tap on that text would.
+     */
+    public void click(String word) {
+        View view = find(word);
+        if (application.getResources().getIdentifier(word, "id", application.getPackageName()) == 0) {
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
             }
-        }
-        if (view == null && topActivity() != null) {
-            view = topActivity().findViewById(id);
-        }
-        if (view == null) {
-            throw new IllegalStateException("no view " + idName + " on screen");
         }
         view.performClick();
         pump();
+    }
+
+    /**
+     * A finger goes down on the view (found as click finds it), moves by dx, dy pixels in a few
+     * steps and lifts. The move is centred on the view, its start kept a tenth of the view's size
+     * inside its edges (a long slide to the right starts near the left end).
+     */
+    public void drag(String word, float dx, float dy) {
+        View view = find(word);
+        float x = inside(view.getWidth() / 2f - dx / 2, view.getWidth());
+        float y = inside(view.getHeight() / 2f - dy / 2, view.getHeight());
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE,
+                    x + dx * i / 5, y + dy * i / 5, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        pump();
+    }
+
+    private static float inside(float position, int size) {
+        return Math.max(size / 10f, Math.min(size * 9 / 10f, position));
+    }
+
+    /**
+     * The view with this id name, else the shown view with this text: in the front dialog, then
+     * the front activity, then the rendered view managers' views (newest first).
+     */
+    private View find(String word) {
+        int id = application.getResources().getIdentifier(word, "id", application.getPackageName());
+        List<View> roots = new ArrayList<>();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).getWindow() != null) {
+                roots.add(shown.get(i).getWindow().getDecorView());
+            }
+        }
+        if (topActivity() != null) {
+            roots.add(topActivity().getWindow().getDecorView());
+        }
+        for (int i = rendered.size() - 1; i >= 0; i--) {
+            roots.add(rendered.get(i));
+        }
+        for (View root : roots) {
+            View view = id != 0 ? root.findViewById(id) : withText(root, word);
+            if (view != null) {
+                return view;
+            }
+        }
+        throw new IllegalStateException("no view " + word + " on screen");
+    }
+
+    private static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The clock and real time advance together, in 100 ms steps. */
@@ -429,7 +509,6 @@ public class AppLauncher {
         }
     }
 
-    /** One calls-file line. */
     /** 打印启动（initAllSDK）留下的状态：地图隐私、崩溃上报、推送、AppService 与轮询任务、微信、进程生命周期观察者 */
     public void state() {
         Application application = RuntimeEnvironment.getApplication();
@@ -457,8 +536,20 @@ public class AppLauncher {
                 + ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).getObserverCount());
     }
 
-    /** 设备给出一个 GPS 定位（GPS 打开） */
-    public void location(double lat, double lng) {
+    /** 设备给出一个 GPS 定位（GPS 打开）；给了地址（和区域编码）时，设备的 Geocoder 以它答复这个位置 */
+    public void location(double lat, double lng, String address, String adCode) {
+        List<Address> addresses = new ArrayList<>();
+        if (address != null) {
+            Address found = new Address(Locale.CHINA);
+            found.setLatitude(lat);
+            found.setLongitude(lng);
+            found.setAddressLine(0, address);
+            Bundle extras = new Bundle();
+            extras.putString("adcode", adCode);
+            found.setExtras(extras);
+            addresses.add(found);
+        }
+        shadowOf(AMapLocationClient.getGeocoder(application)).setFromLocation(addresses);
         android.location.LocationManager manager = (android.location.LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
         android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
@@ -470,6 +561,15 @@ public class AppLauncher {
         pump();
     }
 
+    /** 设备连上 BSSID 为此的 WiFi */
+    public void wifi(String bssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setBSSID(bssid);
+        shadowOf((WifiManager) application.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        print("wifi connected " + bssid);
+    }
+
+    /** One calls-file line. */
     public void run(String line) {
         String text = line.trim();
         if (text.isEmpty() || text.startsWith("#")) {
@@ -511,11 +611,18 @@ public class AppLauncher {
             case "click":
                 click(rest);
                 break;
+            case "drag":
+                drag(words[0], Float.parseFloat(words[1]), Float.parseFloat(words[2]));
+                break;
+            case "wifi":
+                wifi(rest);
+                break;
             case "state":
                 state();
                 break;
             case "location":
-                location(Double.parseDouble(words[0]), Double.parseDouble(words[1]));
+                location(Double.parseDouble(words[0]), Double.parseDouble(words[1]),
+                        words.length > 2 ? words[2] : null, words.length > 3 ? words[3] : null);
                 break;
             default:
                 int dot = head.indexOf('.');
@@ -523,6 +630,14 @@ public class AppLauncher {
                     throw new IllegalArgumentException("unknown action: " + text);
                 }
                 call(head.substring(0, dot), head.substring(dot + 1), rest.isEmpty() ? "[]" : rest);
+        }
+        // 前台页面上的文字变了就打印，像司机看到的那样
+        Activity top = topActivity();
+        String shown = top == null ? "" : top.getClass().getSimpleName() + ": "
+                + String.join(" / ", texts(top.getWindow().getDecorView(), new ArrayList<>()));
+        if (!shown.equals(screenShown)) {
+            screenShown = shown;
+            print("screen " + shown);
         }
     }
 
