@@ -41,7 +41,7 @@ public class AMapTrackManger {
   // 高德 Web 服务 key
   private static final String AMAP_KEY = "YOUR_AMAP_WEB_KEY";
 
-  static AMapTrackManger instance;
+  static volatile AMapTrackManger instance;
   public AMapTrackClient aMapTrackClient;
 
   //后台控制参数
@@ -121,6 +121,8 @@ public class AMapTrackManger {
           } catch (Exception e) {
             LogUtils.e("查询猎鹰配置失败");
             e.printStackTrace();
+            // Not bound after all, so binding this order again fetches the config again.
+            currentOrderNo = "";
           }
         }
 

@@ -507,11 +507,11 @@ public class AppService extends Service {
     private Intent soundIntent;
 
     /**
-     * Returns at once while currentOrderNO is non-empty. The soundIntent check also keeps a second
-     * recording service from being started.
+     * Returns at once while a recording for currentOrderNO runs. The soundIntent check also keeps a
+     * second recording service from being started.
      */
     public void startAudioService() {
-        if(!TextUtils.isEmpty(currentOrderNO)){
+        if(!TextUtils.isEmpty(currentOrderNO) && soundIntent != null){
             return ;
         }
         currentOrderNO = PreferenceHelper.getOrderNo();
@@ -546,21 +546,33 @@ public class AppService extends Service {
     }
 
     /**
-     * Creates the dialog at most once, bound to whichever BaseActivity.baseActivity is current at
-     * that moment. Later pushes reuse that same dialog.
+     * Creates the dialog bound to whichever BaseActivity.baseActivity is current at that moment.
+     * Later pushes reuse that same dialog until its activity finishes.
      */
     private void initBookOrderDialog() {
+        if (bookOrderDialog != null && bookOrderDialog.getOwnerActivity().isFinishing()) {
+            bookOrderDialog = null;
+        }
         if (bookOrderDialog == null) {
             synchronized (this) {
                 if (bookOrderDialog == null) {
                     BaseActivity baseActivity = BaseActivity.baseActivity;
                     if (bookOrderDialog == null) {
                         bookOrderDialog = new BookOrderDialog(baseActivity, R.style.dialog_no_title_style);
+                        bookOrderDialog.setOwnerActivity(baseActivity);
                     }
                     bookOrderDialog.setCanceledOnTouchOutside(false);
                 }
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The polling tasks and a pending start of the main screen end with the service.
+        stopTask();
+        handler.removeCallbacks(runnable);
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.zaldeto.android.thread.RepeatTask;
 import com.zaldeto.android.thread.TimeoutThreadPoolExecutor;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -30,12 +31,12 @@ public class AppTask extends RepeatTask {
      * Filled by PollingOrderTask1S on every tick and emptied by PollingOrderTask3S on every
      * connected run.
      */
-    public static List<DriverOriginalPointInfo> driverOriginalPointInfoList3S = new ArrayList<>();// 3s上传的
+    public static List<DriverOriginalPointInfo> driverOriginalPointInfoList3S = Collections.synchronizedList(new ArrayList<>());// 3s上传的
     /**
      * Also filled by PollingOrderTask1S, but only emptied by PollingOrderTask30S while the order
      * status is 21 to 49. Outside that range, nothing shown here clears it.
      */
-    public static List<DriverOriginalPointInfo> driverOriginalPointInfoList30S = new ArrayList<>();// 30s上传大的
+    public static List<DriverOriginalPointInfo> driverOriginalPointInfoList30S = Collections.synchronizedList(new ArrayList<>());// 30s上传大的
 
     public static DriverOriginalPointInfo driverOriginalPointInfo = new DriverOriginalPointInfo();
 
@@ -81,8 +82,11 @@ public class AppTask extends RepeatTask {
                 if (NetworkUtils.isConnected()&& AppService.instance.messageInfo.getOrderStatus()>=21&& AppService.instance.messageInfo.getOrderStatus()<50&&driverOriginalPointInfoList30S.size()>0) {
                     AppService.instance.trackPointUpdate();
                     // Serialize before clearing. Clearing first would send an empty array.
-                    String string = AppService.instance.gson.toJson(driverOriginalPointInfoList30S);
-                    driverOriginalPointInfoList30S.clear();
+                    String string;
+                    synchronized (driverOriginalPointInfoList30S) {
+                        string = AppService.instance.gson.toJson(driverOriginalPointInfoList30S);
+                        driverOriginalPointInfoList30S.clear();
+                    }
                     // true marks this as the 30s batch. The 3s sends pass false.
                     AppService.instance.sendMessage( string, true);
                 }
@@ -126,13 +130,19 @@ public class AppTask extends RepeatTask {
                 // run, which may be "[]". Otherwise one fresh snapshot is appended first, so each
                 // send holds at least one point.
                 if (AppService.instance.messageInfo.getOrderStatus()>=21&& AppService.instance.messageInfo.getOrderStatus()<50) { //  上报调度中心
-                    String s1 = AppService.instance.gson.toJson(driverOriginalPointInfoList3S);
-                    driverOriginalPointInfoList3S.clear();
+                    String s1;
+                    synchronized (driverOriginalPointInfoList3S) {
+                        s1 = AppService.instance.gson.toJson(driverOriginalPointInfoList3S);
+                        driverOriginalPointInfoList3S.clear();
+                    }
                     AppService.instance.sendMessage( s1, false);
                 } else {
                     driverOriginalPointInfoList3S.add(getDriverOriginalPointInfo());
-                    String s1 = AppService.instance.gson.toJson(driverOriginalPointInfoList3S);
-                    driverOriginalPointInfoList3S.clear();
+                    String s1;
+                    synchronized (driverOriginalPointInfoList3S) {
+                        s1 = AppService.instance.gson.toJson(driverOriginalPointInfoList3S);
+                        driverOriginalPointInfoList3S.clear();
+                    }
                     AppService.instance.sendMessage(s1, false);
                 }
             } catch (Exception e) {

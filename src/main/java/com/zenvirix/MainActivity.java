@@ -153,13 +153,15 @@ public class MainActivity extends BaseActivity {
         return false;
     }
 
+    private BroadcastReceiver wxRefreshReceiver;
+
     private void regToWx() {
         // Registers again on each WeChat refresh broadcast, so registration holds after WeChat
         // restarts.
         api = WXAPIFactory.createWXAPI(this, APP_ID, true);
         api.registerApp(APP_ID);
         //将应用的appId注册到微信
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(wxRefreshReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 //建议动态监听微信启动广播进行注册到微信
@@ -257,9 +259,13 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Frees the wake lock and removes the floating window that pause may have added.
+        // Frees the wake lock, removes the floating window that pause may have added and stops
+        // listening for WeChat's refresh.
         BaseApplication.getInstance().releaseWakeLock();
         removeWindowView();
+        if (wxRefreshReceiver != null) {
+            unregisterReceiver(wxRefreshReceiver);
+        }
     }
 
     @Override

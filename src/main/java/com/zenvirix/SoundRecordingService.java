@@ -54,8 +54,8 @@ public class SoundRecordingService extends Service {
      */
     private void doStart() {
         try {
-            // While a recorder exists, later starts open no new file. Only doStop, run from
-            // onDestroy, clears it.
+            // While a recorder exists, later starts open no new file. doStop, run from onDestroy,
+            // clears it, and so does a failed start.
             if (mediaRecorder == null) {
                 synchronized (this){
                     if (mediaRecorder == null) {
@@ -92,6 +92,11 @@ public class SoundRecordingService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.i("call startAmr(File mRecAudioFile) failed!" + e.getMessage());
+            // A recorder that failed to prepare or start is released, so a later start tries again.
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
         }
     }
 

@@ -256,8 +256,10 @@ public class ReactNativeModule extends ReactContextBaseJavaModule {
             // undecodable image (decodeStream returns null) throws, is only logged, and no share
             // is sent.
             URL url = new URL(shareImageUrl);
-            InputStream in = url.openStream();
-            Bitmap sourceBmp = BitmapFactory.decodeStream(in);
+            Bitmap sourceBmp;
+            try (InputStream in = url.openStream()) {
+                sourceBmp = BitmapFactory.decodeStream(in);
+            }
             // The source is copied and then recycled. The copy is recycled inside bmpToByteArray.
             Bitmap thumbBmp = sourceBmp.copy(Bitmap.Config.ARGB_4444, true);
             sourceBmp.recycle();
@@ -829,7 +831,7 @@ public class ReactNativeModule extends ReactContextBaseJavaModule {
     public void openBaseNav(ReadableMap params) {
         Intent intent = new Intent(MainActivity.mainActivity, BaseAmapNavActivity.class);
         intent.putExtra("startPointLat", params.getString("endPointLat"));
-        intent.putExtra("startPointLng", params.getString("ednPointLng"));
+        intent.putExtra("startPointLng", params.getString("endPointLng"));
         MainActivity.mainActivity.startActivity(intent);
     }
 

@@ -62,12 +62,11 @@ public class ReactNavMapViewManger extends ReactContextBaseJavaModule {
             LogUtils.e(TAG, "======> calculateRideRoute 坐标有误");
             return;
         }
-        // The route starts at the last stored device location, not at the passed "from" point
+        // The route starts at the last stored device location; the passed "from" point is used
+        // only while no location has been saved yet.
         List<NaviLatLng> fromLatLongs=new ArrayList<>();
-        // The stored location is kept as strings. The empty default means parseDouble throws if no
-        // location has been saved yet.
-        String lat=PreferenceHelper.getSharedPreferences().getString(BaseSettings.DATA_LOCATION_LAT.getId(), "");
-        String lng=PreferenceHelper.getSharedPreferences().getString(BaseSettings.DATA_LOCATION_LNG.getId(), "");
+        String lat=PreferenceHelper.getSharedPreferences().getString(BaseSettings.DATA_LOCATION_LAT.getId(), params.getString("fromLat"));
+        String lng=PreferenceHelper.getSharedPreferences().getString(BaseSettings.DATA_LOCATION_LNG.getId(), params.getString("fromLng"));
         fromLatLongs.add(new NaviLatLng(Double.parseDouble(lat),  Double.parseDouble(lng)));
         List<NaviLatLng> toLatLongs=new ArrayList<>();
         toLatLongs.add(new NaviLatLng(Double.parseDouble(params.getString("toLat")), Double.parseDouble(params.getString("toLng"))));

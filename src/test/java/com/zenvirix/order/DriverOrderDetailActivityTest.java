@@ -248,6 +248,12 @@ public class DriverOrderDetailActivityTest {
         assertTrue(app.topActivity() instanceof MainActivity);
         assertEquals("", PreferenceHelper.getOrderNo());
         assertNull(app.service(SoundRecordingService.class));
+
+        // the next trip is recorded too
+        ((Map<String, JsonObject>) ReflectionHelpers.getField(app.backend(), "orders")).get("WYC20240001").addProperty("orderStatus", 40);
+        app.call(RN, "setNavData", "[{\"orderNo\":\"WYC20240001\",\"orderStatus\":40}]");
+        app.call(RN, "openNavUI", "[{\"orderNo\":\"WYC20240001\"}]");
+        assertTrue(app.waitUntil(() -> app.service(SoundRecordingService.class) != null, 5));
     }
 
     /** The free-cancel rule: status 30 and more than waitMinute (5) whole minutes since arrival. */

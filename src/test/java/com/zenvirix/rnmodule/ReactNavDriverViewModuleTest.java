@@ -13,8 +13,6 @@ import com.amap.api.navi.AMapNaviView;
 import com.facebook.react.JSBridge;
 import com.facebook.react.bridge.ReadableMap;
 import com.zaldeto.android.amap.cluster.view.ChangeRoadAndBrige;
-import com.zaldeto.android.center.preference.BaseSettings;
-import com.zaldeto.android.center.preference.PreferenceHelper;
 import com.zenvirix.rnmodule.components.RNChangeRoadAndBrige;
 import com.zenvirix.rnmodule.components.RNNextTurnTipView;
 import com.zenvirix.rnmodule.components.RNOverviewButtonView;
@@ -42,11 +40,9 @@ public class ReactNavDriverViewModuleTest {
     public void calculateGuideReportDrawTheTraceAndSwitchRoads() throws Exception {
         AppLauncher app = AppLauncher.start();
         try {
-            // 行程中的订单 WYC20240003（中关村 → 国家体育场），司机在上车点
+            // 行程中的订单 WYC20240003（中关村 → 国家体育场），司机在上车点，还没存过定位
             app.call("ReactNativeManager", "setAMapPrivacyAgreeStatus", "[1]");
             app.call("ReactNativeManager", "setNavData", "[{\"orderNo\":\"WYC20240003\",\"orderStatus\":40}]");
-            PreferenceHelper.savePreference(BaseSettings.DATA_LOCATION_LAT, "39.983424");
-            PreferenceHelper.savePreference(BaseSettings.DATA_LOCATION_LNG, "116.316978");
             for (String part : new String[]{"RNChangeRoadAndBrige", "RNTrafficProgressBar", "RNDriveWayLinear",
                     "RNNextTurnTipView", "RNOverviewButtonView", "RNZoomInIntersectionView"}) {
                 app.render(part);

@@ -78,7 +78,7 @@ public class BaseAmapNavActivityTest {
             // 定位存好后 JS 打开导航页，终点约 2.2 公里外；路线算好 500 毫秒后开始导航，车速 40
             PreferenceHelper.savePreference(BaseSettings.DATA_LOCATION_LAT, "30.50");
             PreferenceHelper.savePreference(BaseSettings.DATA_LOCATION_LNG, "114.30");
-            app.call("ReactNativeManager", "openBaseNav", "[{\"endPointLat\":\"30.52\",\"ednPointLng\":\"114.30\"}]");
+            app.call("ReactNativeManager", "openBaseNav", "[{\"endPointLat\":\"30.52\",\"endPointLng\":\"114.30\"}]");
             BaseAmapNavActivity activity = app.activity(BaseAmapNavActivity.class);
             app.waitSeconds(1);
             assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_nav_title).getVisibility());
