@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
@@ -272,7 +273,8 @@ public class DriverOrderDetailActivity extends BaseActivity {
     }
 
     private void createViewModel() {
-        viewModel = new DriverOrderMapViewModel();
+        // Held by this screen, so its requests are disposed of when the screen is destroyed.
+        viewModel = new ViewModelProvider(this, new ViewModelProvider.NewInstanceFactory()).get(DriverOrderMapViewModel.class);
         initObserve();
     }
 
@@ -480,8 +482,8 @@ public class DriverOrderDetailActivity extends BaseActivity {
                                 // new dialog.
                                 editEndAdressDialog = null;
                                 setNavRoute(
-                                        Double.parseDouble(PreferenceHelper.getSharedPreferences().getString(BaseSettings.DATA_LOCATION_LAT.getId(), "")),
-                                        Double.parseDouble(PreferenceHelper.getSharedPreferences().getString(BaseSettings.DATA_LOCATION_LNG.getId(), "")),
+                                        Double.parseDouble(PreferenceHelper.getSharedPreferences().getString(BaseSettings.DATA_LOCATION_LAT.getId(), orderInfoBean.getStartLat())),
+                                        Double.parseDouble(PreferenceHelper.getSharedPreferences().getString(BaseSettings.DATA_LOCATION_LNG.getId(), orderInfoBean.getStartLng())),
                                         Double.parseDouble(orderInfoBean.getNewLat()),
                                         Double.parseDouble(orderInfoBean.getNewLng()),
                                         true);
@@ -682,14 +684,14 @@ public class DriverOrderDetailActivity extends BaseActivity {
                 }
                 mAMapNavi.setAMapNaviOnlineCarHailingType(AMapNaviOnlineCarHailingType.PICKUP);
                 // For pickup, the route starts from the last location saved by onLocationChange
-                // and ends at the passenger's start point. It is calculated after 500 ms and
-                // navigation follows.
+                // (the passenger's start point while none is saved) and ends at the passenger's
+                // start point. It is calculated after 500 ms and navigation follows.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         setNavRoute(
-                                Double.parseDouble(PreferenceHelper.getSharedPreferences().getString(BaseSettings.DATA_LOCATION_LAT.getId(), "")),
-                                Double.parseDouble(PreferenceHelper.getSharedPreferences().getString(BaseSettings.DATA_LOCATION_LNG.getId(), "")),
+                                Double.parseDouble(PreferenceHelper.getSharedPreferences().getString(BaseSettings.DATA_LOCATION_LAT.getId(), orderInfoBean.getStartLat())),
+                                Double.parseDouble(PreferenceHelper.getSharedPreferences().getString(BaseSettings.DATA_LOCATION_LNG.getId(), orderInfoBean.getStartLng())),
                                 Double.parseDouble(orderInfoBean.getStartLat()),
                                 Double.parseDouble(orderInfoBean.getStartLng()),
                                 true);
@@ -721,8 +723,8 @@ public class DriverOrderDetailActivity extends BaseActivity {
                     @Override
                     public void run() {
                         setNavRoute(
-                                Double.parseDouble(PreferenceHelper.getSharedPreferences().getString(BaseSettings.DATA_LOCATION_LAT.getId(), "")),
-                                Double.parseDouble(PreferenceHelper.getSharedPreferences().getString(BaseSettings.DATA_LOCATION_LNG.getId(), "")),
+                                Double.parseDouble(PreferenceHelper.getSharedPreferences().getString(BaseSettings.DATA_LOCATION_LAT.getId(), orderInfoBean.getStartLat())),
+                                Double.parseDouble(PreferenceHelper.getSharedPreferences().getString(BaseSettings.DATA_LOCATION_LNG.getId(), orderInfoBean.getStartLng())),
                                 Double.parseDouble(orderInfoBean.getEndLat()),
                                 Double.parseDouble(orderInfoBean.getEndLng()),
                                 true);
@@ -820,8 +822,8 @@ public class DriverOrderDetailActivity extends BaseActivity {
         mAMapNavi.setAMapNaviOnlineCarHailingType(AMapNaviOnlineCarHailingType.TRANSPORT);
         hideNavUI();
         setNavRoute(
-                Double.parseDouble(PreferenceHelper.getSharedPreferences().getString(BaseSettings.DATA_LOCATION_LAT.getId(), "")),
-                Double.parseDouble(PreferenceHelper.getSharedPreferences().getString(BaseSettings.DATA_LOCATION_LNG.getId(), "")),
+                Double.parseDouble(PreferenceHelper.getSharedPreferences().getString(BaseSettings.DATA_LOCATION_LAT.getId(), orderInfoBean.getStartLat())),
+                Double.parseDouble(PreferenceHelper.getSharedPreferences().getString(BaseSettings.DATA_LOCATION_LNG.getId(), orderInfoBean.getStartLng())),
                 Double.parseDouble(orderInfoBean.getEndLat()),
                 Double.parseDouble(orderInfoBean.getEndLng()),
                 false);
@@ -1518,6 +1520,7 @@ public class DriverOrderDetailActivity extends BaseActivity {
         if (DriverOrderDetailActivity.instance != null) {
             DriverOrderDetailActivity.instance = null;
         }
+        AppService.instance.appServiceListener = null;
     }
 
     private Handler handler = new UiHandler(this);
@@ -1586,10 +1589,12 @@ public class DriverOrderDetailActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Every message clears userIsonTouch before it is dispatched, whichever one it is. A
-            // map touch sets the flag and then queues MESSAGE_CAR_UNLOCK at once, so car redraws
-            // in onLocationChange are skipped only until that unlock message is handled.
-            userIsonTouch = false;
+            // Only the lock message clears userIsonTouch. A map touch sets the flag, queues
+            // MESSAGE_CAR_UNLOCK at once and the lock 2 s later, so car redraws in
+            // onLocationChange are skipped until the lock is handled.
+            if (msg.what == MESSAGE_CAR_LOCK) {
+                userIsonTouch = false;
+            }
             try {
                 Context context = (Context) this.context.get();
                 if (context != null) {

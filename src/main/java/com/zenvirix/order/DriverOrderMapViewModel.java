@@ -245,7 +245,7 @@ public class DriverOrderMapViewModel extends BaseViewModel {
 
     public void wycOrderRunCancelRule(String token,Activity context){
         HashMap<String ,Object> hashMap = new HashMap<>();
-        RetrofitManager.newInstance().getApiService(ApiService.class).wycOrderRunCancelRule(token,hashMap)
+        addToList(RetrofitManager.newInstance().getApiService(ApiService.class).wycOrderRunCancelRule(token,hashMap)
                 .compose(FlowableManager.rxSchedulerHelper())
                 .map(new FlowableManager.ResultLFunction<>())
                 .subscribeWith(new SubscriberResult<JsonElement>(hashMap,true) {
@@ -291,7 +291,7 @@ public class DriverOrderMapViewModel extends BaseViewModel {
                         e.printStackTrace();
                     }
 
-                });
+                }));
     }
 
     /**
@@ -435,7 +435,7 @@ public class DriverOrderMapViewModel extends BaseViewModel {
                 .wycOrderRunCancelRule(PreferenceHelper.getUserToken(), new HashMap<String, Object>())
                ;
         // code: 0 = normal cancel, 1 = free cancel after waiting, 2 = request failed
-        Flowable.zip(infoRX, ruleRX, (infoStr, ruleStr) -> {
+        addToList(Flowable.zip(infoRX, ruleRX, (infoStr, ruleStr) -> {
             HashMap<String, Object> map = new HashMap<>();
             try {
                 // A missing payload or a missing key throws here, and the catch turns it into code
@@ -500,7 +500,7 @@ public class DriverOrderMapViewModel extends BaseViewModel {
                     message.obj ="数据请求失败，请重新请求";
                     data.setValue(message);
 
-                });
+                }));
     }
     /**
      * The order number comes from preferences, and nothing is sent when it is empty or "0".

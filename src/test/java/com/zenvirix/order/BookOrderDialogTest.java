@@ -93,6 +93,15 @@ public class BookOrderDialogTest {
     }
 
     @Test
+    public void withoutOverlayPermissionTheOfferShowsOnTheScreenAndCancelCloses() {
+        app.deny("SYSTEM_ALERT_WINDOW");
+        BookOrderDialog dialog = offer();
+        assertTrue(open(dialog));
+        app.click("ll_cancel_bt");
+        assertFalse(open(dialog));
+    }
+
+    @Test
     public void offerClosesWhenTheServerClosesTheOrder() {
         BookOrderDialog dialog = offer();
         app.waitSeconds(1);

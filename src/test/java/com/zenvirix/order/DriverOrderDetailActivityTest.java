@@ -18,7 +18,6 @@ import com.facebook.react.JSBridge;
 import com.facebook.react.bridge.ReadableMap;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.zaldeto.android.center.preference.BaseSettings;
 import com.zaldeto.android.center.preference.PreferenceHelper;
 import com.zaldeto.android.center.util.DateConvertUtils;
 import com.zenvirix.MainActivity;
@@ -52,7 +51,7 @@ public class DriverOrderDetailActivityTest {
         if (app != null) app.stop();
     }
 
-    /** The driver, all permissions given, stands at (39.90, 116.40); JS binds the order and opens it. */
+    /** The driver, all permissions given and no location stored yet; JS binds the order and opens it. */
     private void open(String orderNo, int status) {
         app = AppLauncher.start();
         app.grant("ACCESS_FINE_LOCATION", "ACCESS_COARSE_LOCATION", "ACCESS_BACKGROUND_LOCATION", "READ_EXTERNAL_STORAGE",
@@ -60,8 +59,6 @@ public class DriverOrderDetailActivityTest {
                 "REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
         app.call(RN, "setAMapPrivacyAgreeStatus", "[1]");
         app.call(RN, "setUserToken", "[\"t1\",\"t1\",\"2\"]");
-        PreferenceHelper.getSharedPreferences().edit().putString(BaseSettings.DATA_LOCATION_LAT.getId(), "39.90")
-                .putString(BaseSettings.DATA_LOCATION_LNG.getId(), "116.40").commit();
         app.call(RN, "setNavData", "[{\"orderNo\":\"" + orderNo + "\",\"orderStatus\":" + status + "}]");
         app.call(RN, "openNavUI", "[{\"orderNo\":\"" + orderNo + "\"}]");
         screen = app.activity(DriverOrderDetailActivity.class);
@@ -216,6 +213,14 @@ public class DriverOrderDetailActivityTest {
         app.push(push("WYC_ORDER_PASSENGER_PRE_PAY_NOTICE_DRIVER", "{\"orderNo\":\"WYC20240002\"}"));
         assertEquals("行程中", text(R.id.title));
         assertEquals("11 WYC20240002", last(steps()));
+
+        // waiting for a passenger again: the marker's time runs once more
+        update(30, 1, 0, 0, 0);
+        app.waitSeconds(1);
+        Marker again = map.getMap().getMapScreenMarkers().stream().filter(m -> m.getAnchorV() > 1.5f).reduce((a, b) -> b).get();
+        Object waiting = again.getIcon();
+        app.waitSeconds(1.5);
+        assertNotSame(waiting, again.getIcon());
     }
 
     @Test

@@ -124,8 +124,8 @@ public class BaseAmapNavActivity extends BaseActivity {
         getWindow().setStatusBarColor(Color.parseColor("#ff111111"));
         //设置底部导航栏的背景颜色和 Android 5.0及以上底部虚拟按钮的背景颜色
         getWindow().setNavigationBarColor(Color.WHITE);
-        // This static field keeps pointing at this activity after it finishes, until another
-        // instance overwrites it.
+        // This static field points at this activity until it is destroyed or another instance
+        // overwrites it.
         instance = this;
         // initActionBar must run before setTitle below, because it is what creates
         // mTitleBarHelper.
@@ -427,7 +427,7 @@ public class BaseAmapNavActivity extends BaseActivity {
                 if (amapNaviPath != null) {
                     //小车图标的旋转角度
                     float rotate = NaviUtil.getRotate(mStartLatlng, amapNaviPath.getCoordList().get(1));
-                    if (mStartLatlng != null)
+                    if (mStartLatlng != null && carOverlay != null)
                     {
                         carOverlay.reset();
                         carOverlay.draw(BaseAmapNavActivity.this.mAMapNaviView.getMap(), new LatLng(mStartLatlng.getLatitude(), mStartLatlng.getLongitude()), rotate);
@@ -718,6 +718,9 @@ public class BaseAmapNavActivity extends BaseActivity {
         // Nulling mAMapNaviView makes the delayed tasks from startNav and onCalculateRouteSuccess
         // skip their work if they fire after destruction.
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         if (mAMapNaviView != null) {
             mAMapNaviView.onDestroy();
             mAMapNaviView = null;
@@ -762,8 +765,10 @@ public class BaseAmapNavActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Every message, lock or unlock, clears the touch flag before the type is checked.
-            userIsonTouch = false;
+            // Only the lock message, sent 2 s after a touch, clears the touch flag.
+            if (msg.what == MESSAGE_CAR_LOCK) {
+                userIsonTouch = false;
+            }
             try {
                 if (this.context.get() == null) {
                     return;

@@ -69,20 +69,21 @@ public class BookOrderDialog extends Dialog {
 
 
     /**
-     * Adds the dialog's decor view as an application overlay so it can appear above other apps.
-     * Without overlay permission it returns without adding anything.
+     * Makes the dialog's window an application overlay, so that show() puts it above other apps.
+     * Without overlay permission it returns and the dialog shows on its activity.
      */
     private void addWindows() {
         if (!WindowMangerUtil.canDrawOverlays(mContext)) return;
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT
                 , WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
         if (!WindowMangerUtil.canDrawOverlays(mContext)) return;
-        WindowManager windowManager = ((WindowManager) mContext.getSystemService(mContext.WINDOW_SERVICE));
-        windowManager.addView(getWindow().getDecorView(), params);
+        getWindow().setAttributes(params);
     }
 
 
     private void removeWindows() {
+        // dismiss() has already taken off a window that show() added.
+        if (!getWindow().getDecorView().isAttachedToWindow()) return;
         WindowManager windowManager = ((WindowManager) mContext.getSystemService(mContext.WINDOW_SERVICE));
         windowManager.removeView(getWindow().getDecorView());
     }
@@ -143,7 +144,7 @@ public class BookOrderDialog extends Dialog {
         @Override
         public void appTaskRun1s() {
             if (startTime == 0) {
-                dismissDialog();
+                BaseActivity.baseActivity.runOnUiThread(() -> dismissDialog());
             } else {
                 startTime--;
                 updateUI();
@@ -157,7 +158,7 @@ public class BookOrderDialog extends Dialog {
         }
 
     };
-    private int startTime = 0;
+    private volatile int startTime = 0;
 
     @SuppressLint("SetTextI18n")
     private void updateUI() {
@@ -209,6 +210,7 @@ public class BookOrderDialog extends Dialog {
             show();
         } catch (Exception e) {
             e.printStackTrace();
+            stopTask();
         }
 
     }

@@ -133,17 +133,16 @@ public class WaiteTimeViewPoiOverlay {
     }
 
     /**
-     * The task is cancelled and cleared only when a marker exists.
+     * The task is cancelled whether or not a marker exists, and kept, so that draw and startTime
+     * can start it again.
      */
     public void removeMark() {
         if (marker != null) {
             marker.remove();
             marker.destroy();
-            if(pollingOrderTask1S != null){
-                pollingOrderTask1S.cancel(true);
-                pollingOrderTask1S = null;
-            }
-
+        }
+        if(pollingOrderTask1S != null){
+            pollingOrderTask1S.cancel(true);
         }
     }
 
