@@ -18,7 +18,6 @@ import com.zaldeto.android.center.model.MessageInfoBean;
 import com.zaldeto.android.center.model.OrderInfoBean;
 import com.zaldeto.android.center.util.TTSUtils;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PushMessageReceiver extends JPushMessageReceiver {
@@ -67,7 +66,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
             String msgInfo = jsonNotice.optString("msgInfo");
             String time = jsonNotice.optString("timestamp");
             // Messages older than 3 minutes (180,000 ms) are dropped, and ones without a timestamp
-            // are kept. The timestamp must be numeric, because only JSONException is caught here.
+            // are kept. A timestamp that is not numeric ends in the catch below.
             if(!TextUtils.isEmpty(time)) {
                 long timeStamp = Long.parseLong(time);
                 //3分钟
@@ -99,7 +98,8 @@ public class PushMessageReceiver extends JPushMessageReceiver {
             }
 
 
-        } catch (JSONException e) {
+        } catch (Exception e) {
+            // A missing or malformed message info ends here too.
             e.printStackTrace();
         }
 

@@ -90,6 +90,8 @@ public class LocationOnceClient {
      */
     public void startOnceLocation(boolean onceLocation) {
         try {
+            // A client from an earlier start is stopped and destroyed before it is replaced.
+            stopLocation();
             //启动定位
             mLocationClient = new AMapLocationClient(BaseApplication.getInstance());
             this.isOnceLocation = onceLocation;

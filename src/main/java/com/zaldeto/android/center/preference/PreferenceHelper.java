@@ -362,6 +362,7 @@ public final class PreferenceHelper {
     private static void savePreferences(Map<BaseSettings, Object> changedSettings, boolean addMissingKeysOnly) throws InvalidClassException {
         final SharedPreferences sharePref = getSharedPreferences();
         final SharedPreferences.Editor editor = sharePref.edit();
+        final List<BaseSettings> written = new ArrayList<>();
 
         for (BaseSettings setting : changedSettings.keySet()) {
             Object newValueObj = changedSettings.get(setting);
@@ -369,6 +370,7 @@ public final class PreferenceHelper {
             // In add-missing-only mode a key that is already stored is skipped, including its type
             // check.
             if (!addMissingKeysOnly || !sharePref.contains(setting.getId())) {
+                written.add(setting);
 
                 // The value's runtime type must match the type of the setting's default; e.g. an
                 // Integer given for a setting with a Long default falls through to the exception.
@@ -376,7 +378,8 @@ public final class PreferenceHelper {
                     final Boolean newValue = (Boolean) newValueObj;
                     editor.putBoolean(setting.getId(), newValue);
 
-                } else if (newValueObj instanceof String && setting.getDefaultValue() instanceof String) {
+                } else if ((newValueObj instanceof String || newValueObj == null) && setting.getDefaultValue() instanceof String) {
+                    // A null string removes the stored one, so the getter gives its default.
                     final String newValue = (String) newValueObj;
                     editor.putString(setting.getId(), newValue);
 
@@ -398,8 +401,8 @@ public final class PreferenceHelper {
                     editor.putLong(setting.getId(), newValue);
 
                 } else {
-                    // A null value fails every instanceof above, so getClass() here throws
-                    // NullPointerException instead of InvalidClassException.
+                    // A null value for a setting that is not a String fails every check above, so
+                    // getClass() here throws NullPointerException instead of InvalidClassException.
                     String errorMsg = String.format("%s: %s", setting.getId(), newValueObj.getClass().getName());
                     Log.e(TAG, String.format("Configuration error. InvalidClassException: %s", errorMsg));
                     // Thrown before apply(), so no key of this batch is written, even ones already
@@ -415,12 +418,12 @@ public final class PreferenceHelper {
 
         if (CONFIGURATION_LISTENERS != null && CONFIGURATION_LISTENERS.size() > 0) {
 
-            for (BaseSettings setting : changedSettings.keySet()) {
+            for (BaseSettings setting : written) {
                 Object newValue = changedSettings.get(setting);
 
-                for (ConfigurationListener listener : CONFIGURATION_LISTENERS) {
-                    // Listeners run on the calling thread, once per key in the map, in the order
-                    // they were added.
+                for (ConfigurationListener listener : new ArrayList<>(CONFIGURATION_LISTENERS)) {
+                    // Listeners run on the calling thread, once per key written, in the order
+                    // they were added. A copy is walked, so a listener may remove itself.
                     listener.onConfigurationChanged(setting, newValue);
                 }
 

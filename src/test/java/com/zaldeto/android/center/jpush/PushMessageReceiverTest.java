@@ -100,6 +100,10 @@ public class PushMessageReceiverTest {
                 "WYC_NOTICE_PUSH {\"isReport\":1,\"messageContent\":\"新\"}",
                 "WYC_NOTICE_PUSH {\"isReport\":0,\"messageContent\":\"静\"}"), got);
         assertEquals(Arrays.asList("您有新消息新"), spoken());
+        // a notice without its message info is passed on and nothing more is spoken
+        app.push(notice("WYC_NOTICE_PUSH", null, now));
+        assertEquals("WYC_NOTICE_PUSH ", got.get(got.size() - 1));
+        assertEquals(Arrays.asList("您有新消息新"), spoken());
 
         // a tip of zero is not spoken
         app.push(notice("WYC_ORDER_DISPATCH", order("0"), now));

@@ -45,6 +45,10 @@ public class PreferenceHelperTest {
         assertEquals(30, PreferenceHelper.getOrderStatus());
         assertEquals(7L, PreferenceHelper.getCheckPermissionTime());
         assertFalse(PreferenceHelper.getGrabStatus());
+        // a null string clears the stored one
+        PreferenceHelper.setOrderNo("WYC001");
+        PreferenceHelper.setOrderNo(null);
+        assertEquals("0", PreferenceHelper.getOrderNo());
     }
 
     @Test

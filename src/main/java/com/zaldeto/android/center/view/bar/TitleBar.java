@@ -187,7 +187,6 @@ public class TitleBar extends RelativeLayout {
 
     public void setIvRight(int id) {
         this.ivRight.setImageResource(id);
-        this.menu.setVisibility(VISIBLE);
         ivRight.setVisibility(VISIBLE);
     }
 
