@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5 (AppService's side of the pushes) and job 20 (background speech).
+ * AppService's side of the pushes, and the background speech.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppServicePushTest {

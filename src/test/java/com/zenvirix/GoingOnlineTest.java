@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 4: going online (dispatch connection, login, point uploads by order status).
+ * Going online (dispatch connection, login, point uploads by order status).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GoingOnlineTest {

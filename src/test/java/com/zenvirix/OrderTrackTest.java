@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class OrderTrackTest {
 
-    /** Job 6: setNavData binds the order (trace config from the backend, track started), null unbinds. */
+    /** setNavData binds the order (trace config from the backend, track started), null unbinds. */
     @Test
     public void setNavDataBindsOrderTrackAndNullUnbinds() {
         AMapTrackManger.instance = null; // as in a new process: no track left bound by earlier tests

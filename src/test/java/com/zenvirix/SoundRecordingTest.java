@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 /**
- * Job 7, trip recording: JS asks for the recording permission, records an order and gets the file.
+ * Trip recording: JS asks for the recording permission, records an order and gets the file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SoundRecordingTest {

@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 
 /**
- * Job 1, the start: the driver agrees to the privacy terms (JS calls setAMapPrivacyAgreeStatus),
+ * The start: the driver agrees to the privacy terms (JS calls setAMapPrivacyAgreeStatus),
  * which initialises the SDKs and the background service once; then JS checks the permissions and
  * reads the location.
  */

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.List;
 
 /**
- * Jobs 2 (permission checks), 14 (loading, toasts, back twice) and 20 (floating window) through
+ * Permission checks, loading, toasts, back twice and the floating window, through
  * what JS calls on ReactNativeManager.
  */
 @RunWith(RobolectricTestRunner.class)

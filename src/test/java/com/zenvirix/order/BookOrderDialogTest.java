@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import java.util.List;
 
 /**
- * Job 17: a booked order pushed to the driver (WYC_ORDER_NOTIFY), its countdown, grab and close poll.
+ * A booked order pushed to the driver (WYC_ORDER_NOTIFY), its countdown, grab and close poll.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookOrderDialogTest {

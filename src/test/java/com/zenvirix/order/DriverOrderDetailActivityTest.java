@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 16: the order detail screen, opened by JS with openNavUI on the seeded orders.
+ * The order detail screen, opened by JS with openNavUI on the seeded orders.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DriverOrderDetailActivityTest {

@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 /**
- * Job 21: JS opens the date picker, the driver picks on the wheels and confirms, JS gets the date.
+ * JS opens the date picker, the driver picks on the wheels and confirms, JS gets the date.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RNDateModuleTest {

@@ -31,7 +31,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 /**
- * Jobs 12, 13 and 15: device and app info, the version update dialog and download, browser, call,
+ * Device and app info, the version update dialog and download, browser, call,
  * save image and the setters; and the thumbnail crop the WeChat share uses.
  */
 @RunWith(RobolectricTestRunner.class)

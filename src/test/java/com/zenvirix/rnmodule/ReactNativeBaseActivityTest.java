@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 22: the React Native screen activity, as the detail screen opens it for the phone check.
+ * The React Native screen activity, as the detail screen opens it for the phone check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReactNativeBaseActivityTest {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import java.util.List;
 
 /**
- * Job 8, speech: what JS asks ReactNativeManager to say, stop and switch.
+ * Speech: what JS asks ReactNativeManager to say, stop and switch.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)

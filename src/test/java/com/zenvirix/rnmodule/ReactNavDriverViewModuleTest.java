@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Job 19: the React Native navigation view (AMapNaviView with its RN* parts) and
+ * The React Native navigation view (AMapNaviView with its RN* parts) and
  * AMapNaviViewManager, as JS drives them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Jobs 9 and 10: WeChat share, image share, pay and login; Alipay pay and auth.
+ * WeChat share, image share, pay and login; Alipay pay and auth.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareAndPayTest {

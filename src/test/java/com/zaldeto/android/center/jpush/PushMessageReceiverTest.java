@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5 (push messages) and job 11 (push alias), through the push stand-in's broadcasts.
+ * Push messages and the push alias, through the push stand-in's broadcasts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageReceiverTest {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: location, fed through Robolectric's LocationManager and Geocoder.
+ * Location, fed through Robolectric's LocationManager and Geocoder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationServiceTest {
