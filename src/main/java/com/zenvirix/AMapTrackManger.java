@@ -348,7 +348,7 @@ public class AMapTrackManger {
       //使用源生点坐标上传
       AppTask.DriverOriginalPointInfo originalPointInfo = AppTask.getDriverOriginalPointInfo();
       // Longitude comes first, for example "116.4,39.9".
-      pointMapTest.put("location", originalPointInfo.getLng() + "," + originalPointInfo.getLat() + "");
+      pointMapTest.put("location", originalPointInfo.getLng() + "," + originalPointInfo.getLat());
       pointMapTest.put("locatetime", originalPointInfo.getTime());
       array.add(pointMapTest);
     }

@@ -236,7 +236,7 @@ public class DriverOrderDetailActivity extends BaseActivity {
     }
 
     private void initView() {
-        tvGoNav = (TextView) findViewById(R.id.tv_go_nav);
+        tvGoNav = findViewById(R.id.tv_go_nav);
         llNavTitle = findViewById(R.id.ll_nav_title);
         llSpeed = findViewById(R.id.ll_speed);
         tvCurrentPrice = findViewById(R.id.tv_current_price);
@@ -891,7 +891,7 @@ public class DriverOrderDetailActivity extends BaseActivity {
      * 初始化地图
      */
     private void initMap(Bundle savedInstanceState) {
-        mAMapNaviView = (AMapNaviView) findViewById(R.id.navi_view);
+        mAMapNaviView = findViewById(R.id.navi_view);
         mAMapNaviView.onCreate(savedInstanceState);
         initMapLocation(mAMapNaviView);
     }
@@ -1001,9 +1001,9 @@ public class DriverOrderDetailActivity extends BaseActivity {
         }
 
 
-        mTrafficBarView = (TrafficProgressBar) findViewById(R.id.myTrafficBar);
-        mDriveWayView = (DriveWayLinear) findViewById(R.id.myDriveWayView);
-        mRealCrossView = (ZoomInIntersectionView) findViewById(R.id.myZoomInIntersectionView);
+        mTrafficBarView = findViewById(R.id.myTrafficBar);
+        mDriveWayView = findViewById(R.id.myDriveWayView);
+        mRealCrossView = findViewById(R.id.myZoomInIntersectionView);
 
         //实景图
         mModeCrossView = new AMapModeCrossOverlay(this, mAMapNaviView.getMap());
@@ -1598,8 +1598,7 @@ public class DriverOrderDetailActivity extends BaseActivity {
             try {
                 Context context = (Context) this.context.get();
                 if (context != null) {
-                    int i = msg.what;
-                    switch (i) {
+                    switch (msg.what) {
                         case MESSAGE_CAR_LOCK:
 
                             if (null != carOverlay) {

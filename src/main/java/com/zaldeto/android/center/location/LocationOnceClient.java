@@ -102,7 +102,7 @@ public class LocationOnceClient {
             if (!onceLocation) {
                 // Continuous mode reports every TIME_INTERVAL ms (3000); once mode keeps the
                 // constructor's interval.
-                mLocationOption.setInterval((long) TIME_INTERVAL);
+                mLocationOption.setInterval(TIME_INTERVAL);
             }
             mLocationClient.setLocationOption(mLocationOption);
             mLocationClient.setLocationListener(locationListener);

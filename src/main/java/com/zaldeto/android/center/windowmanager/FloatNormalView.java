@@ -97,10 +97,10 @@ public class FloatNormalView extends LinearLayout{
 		viewWidth = view.getLayoutParams().width;
 		viewHeight = view.getLayoutParams().height;
 
-		tvType = (TextView) view.findViewById(R.id.tv_type);
-        tvBtTitle = (TextView)view.findViewById(R.id.tv_bt_title);
+		tvType = view.findViewById(R.id.tv_type);
+        tvBtTitle = view.findViewById(R.id.tv_bt_title);
 
-		CircularImageView img = (CircularImageView)view.findViewById(R.id.img_logo);
+		CircularImageView img = view.findViewById(R.id.img_logo);
 		img.setBorderWidth(2);
 		img.setBorderColor(Color.parseColor("#ffffff"));
 		// This adds the view to the window, so constructing it shows the overlay at once.

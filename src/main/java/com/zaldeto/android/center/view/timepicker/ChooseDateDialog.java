@@ -79,7 +79,7 @@ public class ChooseDateDialog extends Dialog implements View.OnClickListener {
      * called before that.
      */
     private void initView() {
-        LinearLayout layout = (LinearLayout) findViewById(R.id.dialog_layout);
+        LinearLayout layout = findViewById(R.id.dialog_layout);
         ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
         layoutParams.width = ScreenUtils.getScreenWidth();
         tv_title=findViewById(R.id.tv_title);
@@ -94,14 +94,14 @@ public class ChooseDateDialog extends Dialog implements View.OnClickListener {
             btnOk.setText(ensureText);
         }
         //年
-        yearDateWheelView = (DateWheelView) findViewById(R.id.wv_year);
-        monthDateWheelView = (DateWheelView) findViewById(R.id.wv_month);
+        yearDateWheelView = findViewById(R.id.wv_year);
+        monthDateWheelView = findViewById(R.id.wv_month);
         yearAdapter = new YearAdapter();
         yearDateWheelView.setAdapter(yearAdapter);
 
         //日
-        dayDateWheelView = (DateWheelView) findViewById(R.id.wv_day);
-        tvDay = (TextView) findViewById(R.id.tv_day);
+        dayDateWheelView = findViewById(R.id.wv_day);
+        tvDay = findViewById(R.id.tv_day);
 
         // years[0] is the first year, so the offset is the wheel index. With reference year Y the
         // list is Y-99..Y, and mYear = Y-5 selects item 94.
