@@ -337,8 +337,7 @@ public class AppService extends Service {
 
             @Override
             public void onClientStatusConnectChanged(int statusCode, int id) {
-                // 1 表示连接成功
-                if (statusCode == 1) {
+                if (statusCode == NettyManger.STATUS_CONNECT_SUCCESS) {
                     LogUtils.e(TAG,"STATUS_CONNECT_SUCCESS:");
                     // On every successful connect, a separate login message is sent carrying only
                     // the service's current token and user type "1". This local variable shadows

@@ -29,6 +29,7 @@ import com.amap.api.navi.AMapNaviViewOptions;
 import com.amap.api.navi.ParallelRoadListener;
 import com.amap.api.navi.enums.AMapNaviOnlineCarHailingType;
 import com.amap.api.navi.enums.AMapNaviParallelRoadStatus;
+import com.amap.api.navi.enums.NaviType;
 import com.amap.api.navi.model.AMapCalcRouteResult;
 import com.amap.api.navi.model.AMapLaneInfo;
 import com.amap.api.navi.model.AMapModelCross;
@@ -329,7 +330,7 @@ public class DriverOrderDetailActivity extends BaseActivity {
                 // Each message code from the view model carries its own obj type. 3 and 30 carry
                 // an OrderInfoBean, 90 and 91 a String, and 80 a JsonArray of path points.
                 switch (data.what) {
-                    case 3:
+                    case DriverOrderMapViewModel.RESPONSE_SUCCESS_THREE:
                         hideLoading();
                         OrderInfoBean detialData = (OrderInfoBean) data.obj;
                         refreshContentViewByStatus(detialData);
@@ -352,7 +353,7 @@ public class DriverOrderDetailActivity extends BaseActivity {
                     case 50:
                         OrderInfoBean detialData50 = (OrderInfoBean) data.obj;
                         break;
-                    case 20:
+                    case DriverOrderMapViewModel.RESPONSE_FAIL_TWO:
                         hideLoading();
                         finish();
                         break;
@@ -365,7 +366,7 @@ public class DriverOrderDetailActivity extends BaseActivity {
                     case 40:
                         hideLoading();
                         break;
-                    case 90:
+                    case DriverOrderMapViewModel.RESPONSE_SUCCESS_IS_CANCEL:
                         hideLoading();
                         String msg = (String) data.obj;
                         // The server's message is shown first, and the cancellation is sent only
@@ -383,11 +384,11 @@ public class DriverOrderDetailActivity extends BaseActivity {
                                 .build()
                                 .show();
                         break;
-                    case 91:
+                    case DriverOrderMapViewModel.RESPONSE_FAIL_IS_CANCEL:
                         hideLoading();
                         ToastUtils.error((String) data.obj);
                         break;
-                    case 80:
+                    case DriverOrderMapViewModel.RESPONSE_SUCCESS_SIX:
                         try {
                             JsonArray arr = (JsonArray) (data.obj);
                             if (arr != null) {
@@ -520,10 +521,10 @@ public class DriverOrderDetailActivity extends BaseActivity {
         if (AppService.instance.IS_OPEN_EMULATOR) {
             // 模拟导航
             mAMapNavi.setEmulatorNaviSpeed(100);
-            mAMapNavi.startNavi(2);
+            mAMapNavi.startNavi(NaviType.EMULATOR);
         } else {
             /** 开始导航 */
-            mAMapNavi.startNavi(1);
+            mAMapNavi.startNavi(NaviType.GPS);
         }
     }
 
@@ -568,7 +569,7 @@ public class DriverOrderDetailActivity extends BaseActivity {
             public void onStateChanged(int state) {
                 // The listener acts only on state 2. setSlidingButtonNormal puts the button back
                 // to state 1 so it can be slid again.
-                if (state == 2) {
+                if (state == SlidingButton.STATE_DONE) {
                     // Each status has one action for a completed slide: 20 receive, 21 stop
                     // navigation and report waiting, 30 run the prepay and permission checks, 40
                     // depart. A slide in any other status does nothing.
@@ -614,7 +615,7 @@ public class DriverOrderDetailActivity extends BaseActivity {
     }
 
     private void setSlidingButtonNormal() {
-        slidingButton.setState(1);
+        slidingButton.setState(SlidingButton.STATE_NORMAL);
         slidingButton.setRightLayoutVisibility(View.GONE);
         slidingButton.setAnimEnabled(true);
         slidingButton.setEnabled(true);
@@ -853,7 +854,7 @@ public class DriverOrderDetailActivity extends BaseActivity {
         } else {
             viewModel.wycOrderRunPsgGoon(PreferenceHelper.getUserToken(), orderInfoBean, "");
         }
-        slidingButton.setState(1);
+        slidingButton.setState(SlidingButton.STATE_NORMAL);
         slidingButton.setRightLayoutVisibility(View.GONE);
         slidingButton.setAnimEnabled(true);
         slidingButton.setEnabled(true);
@@ -1533,7 +1534,7 @@ public class DriverOrderDetailActivity extends BaseActivity {
 
         if (isNeedPermission) {
 
-            slidingButton.setState(1);
+            slidingButton.setState(SlidingButton.STATE_NORMAL);
             slidingButton.setRightLayoutVisibility(View.GONE);
             slidingButton.setAnimEnabled(true);
             slidingButton.setEnabled(true);

@@ -449,7 +449,7 @@ public class DriverOrderMapViewModel extends BaseViewModel {
                // minutes since the driver reached the start address (as computed by TimeUtil)
                // strictly greater than waitMinute. Example: waitMinute 5 with 6 minutes elapsed
                // gives code 1, while exactly 5 gives code 0.
-               if (data.getOrderStatus()==30&&isOpenDisclaimer==1&&TimeUtil.calculateTimeToMinute(data.getDriverArriveStartAddressTime(),DateConvertUtils.nowDateToString("yyyy-MM-dd HH:mm:ss"))>waitMinute){
+               if (data.getOrderStatus()==30&&isOpenDisclaimer==1&&TimeUtil.calculateTimeToMinute(data.getDriverArriveStartAddressTime(),DateConvertUtils.nowDateToString(TimeUtil.DATE_TIME_FORMAT))>waitMinute){
                    map.put("code",1);
                    map.put("time",waitMinute);
                                                                                  }else {

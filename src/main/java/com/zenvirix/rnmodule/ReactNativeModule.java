@@ -198,7 +198,7 @@ public class ReactNativeModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void openPhoneBrowser(String url) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
         MainActivity.mainActivity.startActivity(intent);
@@ -434,7 +434,7 @@ public class ReactNativeModule extends ReactContextBaseJavaModule {
                 super.handleMessage(msg);
                 // Only what == 1 is handled. Only a resultStatus of "9000" forwards the whole
                 // result map to JS; any other result shows a toast and sends no event.
-                if (msg.what == 1) {
+                if (msg.what == AliPayUtil.SDK_AUTH_FLAG) {
                     {
                         Map resultMap = (Map) msg.obj;
                         if (resultMap != null && resultMap.get("resultStatus").equals("9000")) {

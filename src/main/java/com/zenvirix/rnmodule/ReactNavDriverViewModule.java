@@ -16,6 +16,7 @@ import com.amap.api.navi.AMapNaviView;
 import com.amap.api.navi.AMapNaviViewOptions;
 import com.amap.api.navi.ParallelRoadListener;
 import com.amap.api.navi.enums.AMapNaviParallelRoadStatus;
+import com.amap.api.navi.enums.NaviType;
 import com.amap.api.navi.model.AMapCalcRouteResult;
 import com.amap.api.navi.model.AMapLaneInfo;
 import com.amap.api.navi.model.AMapModelCross;
@@ -495,9 +496,9 @@ public class ReactNavDriverViewModule extends ViewGroupManager<AMapNaviView> {
         // The emulator flag picks start type 2 with emulator speed 100; otherwise type 1 is used.
         if (AppService.instance.IS_OPEN_EMULATOR) {
             mAMapNavi.setEmulatorNaviSpeed(100);
-            mAMapNavi.startNavi(2);
+            mAMapNavi.startNavi(NaviType.EMULATOR);
         } else {
-            mAMapNavi.startNavi(1);
+            mAMapNavi.startNavi(NaviType.GPS);
         }
     }
 

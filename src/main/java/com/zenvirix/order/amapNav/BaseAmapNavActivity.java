@@ -21,6 +21,7 @@ import com.amap.api.navi.AMapNaviView;
 import com.amap.api.navi.AMapNaviViewOptions;
 import com.amap.api.navi.ParallelRoadListener;
 import com.amap.api.navi.enums.AMapNaviParallelRoadStatus;
+import com.amap.api.navi.enums.NaviType;
 import com.amap.api.navi.model.AMapCalcRouteResult;
 import com.amap.api.navi.model.AMapLaneInfo;
 import com.amap.api.navi.model.AMapModelCross;
@@ -253,17 +254,17 @@ public class BaseAmapNavActivity extends BaseActivity {
             }
         }, 2000);
 
-        handler.sendEmptyMessage(1);
+        handler.sendEmptyMessage(MESSAGE_CAR_UNLOCK);
         // This removes a lock still queued from an earlier touch, so only the 500 ms lock below
         // remains pending.
-        handler.removeMessages(0);
-        handler.sendEmptyMessageDelayed(0, 500);
+        handler.removeMessages(MESSAGE_CAR_LOCK);
+        handler.sendEmptyMessageDelayed(MESSAGE_CAR_LOCK, 500);
 
         llSpeed.setVisibility(View.VISIBLE);
         llNavTitle.setVisibility(View.VISIBLE);
         mTrafficBarView.setVisibility(View.VISIBLE);
         tb_overview.setVisibility(View.VISIBLE);
-        mAMapNavi.startNavi(1);
+        mAMapNavi.startNavi(NaviType.GPS);
     }
 
     private AMapNavi mAMapNavi;
@@ -685,9 +686,9 @@ public class BaseAmapNavActivity extends BaseActivity {
             @Override
             public void onTouch(MotionEvent motionEvent) {
                 userIsonTouch = true;
-                handler.sendEmptyMessage(1);//解锁小车
-                handler.removeMessages(0);//取消0的发送
-                handler.sendEmptyMessageDelayed(0, 2 * 1000);//延时2秒发送消息
+                handler.sendEmptyMessage(MESSAGE_CAR_UNLOCK);//解锁小车
+                handler.removeMessages(MESSAGE_CAR_LOCK);//取消锁车的发送
+                handler.sendEmptyMessageDelayed(MESSAGE_CAR_LOCK, 2 * 1000);//延时2秒发送消息
 
             }
         });
@@ -743,9 +744,6 @@ public class BaseAmapNavActivity extends BaseActivity {
         }
     }
 
-    /**
-     * The raw 0 and 1 sent in startNav and onTouch correspond to these two constants.
-     */
     private static final int MESSAGE_CAR_LOCK = 0x00;
     private Handler handler = new UiHandler(this);
 

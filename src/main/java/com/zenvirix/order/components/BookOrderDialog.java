@@ -22,6 +22,7 @@ import com.zaldeto.android.center.preference.PreferenceHelper;
 import com.zaldeto.android.center.util.DateConvertUtils;
 import com.zaldeto.android.center.util.LogUtils;
 import com.zaldeto.android.center.util.TTSUtils;
+import com.zaldeto.android.center.util.TimeUtil;
 import com.zaldeto.android.center.windowmanager.WindowMangerUtil;
 import com.zaldeto.android.thread.RepeatTask;
 import com.zaldeto.android.thread.TimeoutThreadPoolExecutor;
@@ -194,7 +195,7 @@ public class BookOrderDialog extends Dialog {
             this.orderInfoBean = orderInfoBean;
             String timeDate = DateConvertUtils.
                     formatTodayOrTomorrowOrAfterTomorrowDate(DateConvertUtils.
-                            timeStampToDate(orderInfoBean.getUseCarTime(), "yyyy-MM-dd HH:mm:ss"), "yyyy-MM-dd HH:mm:ss");
+                            timeStampToDate(orderInfoBean.getUseCarTime(), TimeUtil.DATE_TIME_FORMAT), TimeUtil.DATE_TIME_FORMAT);
             // Stops any announcement still playing before this order is read out.
             TTSUtils.getInstance().closeTTS();
             TTSUtils.getInstance().playText(timeDate +

@@ -38,7 +38,7 @@ public class LocationOnceClient {
         //给定位客户端对象设置定位参数,定位模式为高精度模式
         mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
         //设置定位时间间隔
-        mLocationOption.setInterval((long) 3000);
+        mLocationOption.setInterval(TIME_INTERVAL);
         //是否优先使用gps定位
         mLocationOption.setGpsFirst(true);
         //设置GPS优先时的超时时间

@@ -51,7 +51,7 @@ public class LocationService extends LocationOnceClient {
         if (aMapLocation == null) {
             return;
         }
-        if (aMapLocation.getErrorCode() != 0) {
+        if (aMapLocation.getErrorCode() != AMapLocation.LOCATION_SUCCESS) {
             LogUtils.e(TAG, "定位失败 errorCode=" + aMapLocation.getErrorCode() + " " + aMapLocation.getErrorInfo());
             return;
         }

@@ -137,7 +137,7 @@ public class FloatNormalView extends LinearLayout{
 				| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		mParams.format = PixelFormat.TRANSLUCENT;
 		// From API 26, apps can only add overlays as TYPE_APPLICATION_OVERLAY.
-		mParams.type = (Build.VERSION.SDK_INT < 26) ?
+		mParams.type = (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) ?
 				WindowManager.LayoutParams.TYPE_SYSTEM_ALERT : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 		mParams.width = LayoutParams.WRAP_CONTENT;
 		mParams.height = LayoutParams.WRAP_CONTENT;
