@@ -341,18 +341,18 @@ public class AMapTrackManger {
     paramMap.put("sid", lserviceId);
     paramMap.put("tid", lterminalId);
     paramMap.put("trid", ltrackId);
-    ArrayList<HashMap<String, Object>> array = new ArrayList<>();
+    ArrayList<HashMap<String, Object>> points = new ArrayList<>();
     // Six entries are built, each from a new getDriverOriginalPointInfo call.
     for (int i = 0; i < 6; i++) {
-      HashMap<String, Object> pointMapTest = new HashMap<>();
+      HashMap<String, Object> pointMap = new HashMap<>();
       //使用源生点坐标上传
       AppTask.DriverOriginalPointInfo originalPointInfo = AppTask.getDriverOriginalPointInfo();
       // Longitude comes first, for example "116.4,39.9".
-      pointMapTest.put("location", originalPointInfo.getLng() + "," + originalPointInfo.getLat());
-      pointMapTest.put("locatetime", originalPointInfo.getTime());
-      array.add(pointMapTest);
+      pointMap.put("location", originalPointInfo.getLng() + "," + originalPointInfo.getLat());
+      pointMap.put("locatetime", originalPointInfo.getTime());
+      points.add(pointMap);
     }
-    paramMap.put("points", array);
+    paramMap.put("points", points);
 
     class TrackPointSubscriber extends SubscriberResult<JsonElement> {
       public TrackPointSubscriber(HashMap<String, Object> paramMap, boolean isLoading) {

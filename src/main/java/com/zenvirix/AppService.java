@@ -269,9 +269,9 @@ public class AppService extends Service {
     }
 
     private void updateNotificationContent(String contentTitle){
-        Intent temp = new Intent();
-        temp.setClassName(getApplicationContext(), "com.zenvirix.MainActivity");
-        NotificationUtil.showNotification(this, contentTitle,  "", "", temp, true, 999);
+        Intent mainIntent = new Intent();
+        mainIntent.setClassName(getApplicationContext(), "com.zenvirix.MainActivity");
+        NotificationUtil.showNotification(this, contentTitle,  "", "", mainIntent, true, 999);
     }
 
 
@@ -340,13 +340,11 @@ public class AppService extends Service {
                 if (statusCode == NettyManger.STATUS_CONNECT_SUCCESS) {
                     LogUtils.e(TAG,"STATUS_CONNECT_SUCCESS:");
                     // On every successful connect, a separate login message is sent carrying only
-                    // the service's current token and user type "1". This local variable shadows
-                    // the service field of the same name.
-                    NettyManger.MessageInfo messageInfo = new NettyManger.MessageInfo();
-                    messageInfo.setToken(AppService.this.messageInfo.getToken());
-                    messageInfo.setUserType("1");
-                    String msgInfo = gson.toJson(messageInfo);
-                    sendCenterMessage(msgInfo);
+                    // the service's current token and user type "1".
+                    NettyManger.MessageInfo loginMessage = new NettyManger.MessageInfo();
+                    loginMessage.setToken(AppService.this.messageInfo.getToken());
+                    loginMessage.setUserType("1");
+                    sendCenterMessage(gson.toJson(loginMessage));
                 } else {
                     LogUtils.e(TAG,"onServiceStatusConnectChanged:"+statusCode);
                 }

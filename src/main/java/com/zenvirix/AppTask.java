@@ -82,13 +82,13 @@ public class AppTask extends RepeatTask {
                 if (NetworkUtils.isConnected()&& AppService.instance.messageInfo.getOrderStatus()>=21&& AppService.instance.messageInfo.getOrderStatus()<50&&driverOriginalPointInfoList30S.size()>0) {
                     AppService.instance.trackPointUpdate();
                     // Serialize before clearing. Clearing first would send an empty array.
-                    String string;
+                    String pointsJson;
                     synchronized (driverOriginalPointInfoList30S) {
-                        string = AppService.instance.gson.toJson(driverOriginalPointInfoList30S);
+                        pointsJson = AppService.instance.gson.toJson(driverOriginalPointInfoList30S);
                         driverOriginalPointInfoList30S.clear();
                     }
                     // true marks this as the 30s batch. The 3s sends pass false.
-                    AppService.instance.sendMessage( string, true);
+                    AppService.instance.sendMessage( pointsJson, true);
                 }
             } catch (Exception e) {
                 LogUtils.e(TAG,"======> PollingOrderTask30S error" + e.getMessage());
@@ -130,20 +130,20 @@ public class AppTask extends RepeatTask {
                 // run, which may be "[]". Otherwise one fresh snapshot is appended first, so each
                 // send holds at least one point.
                 if (AppService.instance.messageInfo.getOrderStatus()>=21&& AppService.instance.messageInfo.getOrderStatus()<50) { //  上报调度中心
-                    String s1;
+                    String pointsJson;
                     synchronized (driverOriginalPointInfoList3S) {
-                        s1 = AppService.instance.gson.toJson(driverOriginalPointInfoList3S);
+                        pointsJson = AppService.instance.gson.toJson(driverOriginalPointInfoList3S);
                         driverOriginalPointInfoList3S.clear();
                     }
-                    AppService.instance.sendMessage( s1, false);
+                    AppService.instance.sendMessage( pointsJson, false);
                 } else {
                     driverOriginalPointInfoList3S.add(getDriverOriginalPointInfo());
-                    String s1;
+                    String pointsJson;
                     synchronized (driverOriginalPointInfoList3S) {
-                        s1 = AppService.instance.gson.toJson(driverOriginalPointInfoList3S);
+                        pointsJson = AppService.instance.gson.toJson(driverOriginalPointInfoList3S);
                         driverOriginalPointInfoList3S.clear();
                     }
-                    AppService.instance.sendMessage(s1, false);
+                    AppService.instance.sendMessage(pointsJson, false);
                 }
             } catch (Exception e) {
                 LogUtils.e(TAG,"======> PollingOrderTask3S error" + e.getMessage());

@@ -196,14 +196,14 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public void showRationale(Context context, List<String> permissions, RequestExecutor executor) {
                         if(!MainActivity.this.checkAppPermission()) {
-                            MainActivity.this.showContacts(MainActivity.content);
+                            MainActivity.this.showPermissionSettingDialog(MainActivity.content);
                         }
                     }
                 })
                 .onGranted(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> data) {
-                        if(MainActivity.this.isHaveGPSContacts()){
+                        if(MainActivity.this.isGpsEnabled()){
                             MainActivity.this.startLocation();
                         }else {
                             new CustomDialogBuilder(MainActivity.this)
@@ -222,13 +222,13 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public void onAction(List<String> data) {
                         if(!MainActivity.this.checkAppPermission()){
-                            MainActivity.this.showContacts(MainActivity.content);
+                            MainActivity.this.showPermissionSettingDialog(MainActivity.content);
                         }
                     }
                 }).start();
     }
 
-    public void showContacts(final String content) {
+    public void showPermissionSettingDialog(final String content) {
         new CustomDialogBuilder(this)
                 .setContent(content)
                 .setRightText(getString(R.string.confirm))

@@ -88,7 +88,7 @@ public class BaseActivity extends ReactActivity {
     /**
      * GPS 总定位开关是否打开
      */
-    public boolean isHaveGPSContacts() {
+    public boolean isGpsEnabled() {
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         return locationManager != null && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }

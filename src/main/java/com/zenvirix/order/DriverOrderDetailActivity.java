@@ -300,7 +300,7 @@ public class DriverOrderDetailActivity extends BaseActivity {
         // Location starts only when all three checks pass. Since this runs on every onStart,
         // returning from settings checks again. The prompt is built once, cannot be dismissed, and
         // its button closes the screen.
-        if (isIgnoreBatteryOptimization() && isHaveGPSContacts() && checkAppPermission()) {
+        if (isIgnoreBatteryOptimization() && isGpsEnabled() && checkAppPermission()) {
             startLocation();//开启APP定位服务
             if (customDialogBuilder != null) {
                 customDialogBuilder.build().dismiss();
@@ -541,9 +541,9 @@ public class DriverOrderDetailActivity extends BaseActivity {
 
     /**
      * The icon opens the cancel rules, while the "取消" text sends the cancellation directly. Both
-     * are shown only when flag is true.
+     * are shown only when showCancel is true.
      */
-    private void setCancelRule(boolean flag) {
+    private void setCancelRule(boolean showCancel) {
         mTitleBarHelper.setRightImage(R.mipmap.icon_exclamation);
         titleBar.getMenu().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -559,8 +559,8 @@ public class DriverOrderDetailActivity extends BaseActivity {
                 viewModel.wycOrderRunCancel(PreferenceHelper.getUserToken(), orderInfoBean);
             }
         });
-        titleBar.getMenu().setVisibility(flag ? View.VISIBLE : View.GONE);
-        titleBar.getRightText().setVisibility(flag ? View.VISIBLE : View.GONE);
+        titleBar.getMenu().setVisibility(showCancel ? View.VISIBLE : View.GONE);
+        titleBar.getRightText().setVisibility(showCancel ? View.VISIBLE : View.GONE);
     }
 
     private void initSlidingButton() {
@@ -836,8 +836,8 @@ public class DriverOrderDetailActivity extends BaseActivity {
     private void goStart() {
         // Remaining distance and time go back to -1, their value before any navigation info
         // arrives, so readers can tell that no fresh figures exist yet.
-        getPathRetainDistance = -1;
-        getPathRetainTime = -1;
+        pathRetainDistance = -1;
+        pathRetainTime = -1;
 
         viewModel.getCurrentOrderDetail();
         Bundle bundle = new Bundle();
@@ -1166,8 +1166,8 @@ public class DriverOrderDetailActivity extends BaseActivity {
                 tvEndDistance.setText(NaviUtil.formatKM(naviInfo.getPathRetainDistance()));
                 tvEndTime.setText(TimeUtil.formatTime_HM(naviInfo.getPathRetainTime()));
 
-                getPathRetainDistance = naviInfo.getPathRetainDistance();
-                getPathRetainTime = naviInfo.getPathRetainTime();
+                pathRetainDistance = naviInfo.getPathRetainDistance();
+                pathRetainTime = naviInfo.getPathRetainTime();
 
             }
 
@@ -1456,10 +1456,10 @@ public class DriverOrderDetailActivity extends BaseActivity {
     /**
      * Both stay -1 until the first navigation info arrives, and goStart resets them to -1.
      */
-    public int getPathRetainDistance = -1;
+    public int pathRetainDistance = -1;
     private NaviLatLng carCurrentNaviLatLng = new NaviLatLng();
     private boolean userIsonTouch;
-    public int getPathRetainTime = -1;
+    public int pathRetainTime = -1;
 
     /**
      * A stored order number of "0" closes the screen. The permission check still runs on every

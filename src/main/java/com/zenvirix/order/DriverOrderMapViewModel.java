@@ -86,8 +86,8 @@ public class DriverOrderMapViewModel extends BaseViewModel {
        // Remaining route distance and time are sent only while the detail screen instance exists.
        // Otherwise the request goes without them.
        if(DriverOrderDetailActivity.instance!=null){
-           hashMap.put("distance",DriverOrderDetailActivity.instance.getPathRetainDistance);
-           hashMap.put("duration",DriverOrderDetailActivity.instance.getPathRetainTime);
+           hashMap.put("distance",DriverOrderDetailActivity.instance.pathRetainDistance);
+           hashMap.put("duration",DriverOrderDetailActivity.instance.pathRetainTime);
        }
 
         CommonParams.commonParams(hashMap);
@@ -299,19 +299,19 @@ public class DriverOrderMapViewModel extends BaseViewModel {
      * reads "每可取消…".
      */
     private String getPeriod(String limitDriverCancelPeriod) {
-        String limitDriverCancelPeriod2="";
+        String periodLabel="";
         switch (limitDriverCancelPeriod){
             case "day":
-               limitDriverCancelPeriod2="日";
+               periodLabel="日";
                 break;
             case "week":
-                limitDriverCancelPeriod2="周";
+                periodLabel="周";
                 break;
             case "month":
-                limitDriverCancelPeriod2="月";
+                periodLabel="月";
                 break;
         }
-        return  limitDriverCancelPeriod2;
+        return  periodLabel;
     }
 
     /**
@@ -435,21 +435,21 @@ public class DriverOrderMapViewModel extends BaseViewModel {
                 .wycOrderRunCancelRule(PreferenceHelper.getUserToken(), new HashMap<String, Object>())
                ;
         // code: 0 = normal cancel, 1 = free cancel after waiting, 2 = request failed
-        addToList(Flowable.zip(infoRX, ruleRX, (infoStr, ruleStr) -> {
+        addToList(Flowable.zip(infoRX, ruleRX, (infoResult, ruleResult) -> {
             HashMap<String, Object> map = new HashMap<>();
             try {
                 // A missing payload or a missing key throws here, and the catch turns it into code
                 // 2.
-                OrderInfoBean data = infoStr.getData();
-                JsonElement data1 = ruleStr.getData();
-                JSONObject jsonObject=new JSONObject(data1.toString());
+                OrderInfoBean orderInfo = infoResult.getData();
+                JsonElement ruleData = ruleResult.getData();
+                JSONObject jsonObject=new JSONObject(ruleData.toString());
                 int isOpenDisclaimer=jsonObject.getInt("isOpenDisclaimer");
                 int waitMinute=jsonObject.getInt("waitMinute");
                // Free cancel needs all three: order status 30, the disclaimer switched on, and the
                // minutes since the driver reached the start address (as computed by TimeUtil)
                // strictly greater than waitMinute. Example: waitMinute 5 with 6 minutes elapsed
                // gives code 1, while exactly 5 gives code 0.
-               if (data.getOrderStatus()==30&&isOpenDisclaimer==1&&TimeUtil.calculateTimeToMinute(data.getDriverArriveStartAddressTime(),DateConvertUtils.nowDateToString(TimeUtil.DATE_TIME_FORMAT))>waitMinute){
+               if (orderInfo.getOrderStatus()==30&&isOpenDisclaimer==1&&TimeUtil.calculateTimeToMinute(orderInfo.getDriverArriveStartAddressTime(),DateConvertUtils.nowDateToString(TimeUtil.DATE_TIME_FORMAT))>waitMinute){
                    map.put("code",1);
                    map.put("time",waitMinute);
                                                                                  }else {
@@ -465,9 +465,7 @@ public class DriverOrderMapViewModel extends BaseViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(map -> {
                     try {
-                        // In this consumer `data` is the LiveData field. The OrderInfoBean local
-                        // with the same name exists only inside the zip function. observeOn above
-                        // keeps this setValue on the main thread.
+                        // observeOn above keeps this setValue on the main thread.
                         Message message = Message.obtain();
                         // Codes 0 and 1 both post RESPONSE_SUCCESS_IS_CANCEL, and only the dialog
                         // text differs.
@@ -517,8 +515,8 @@ public class DriverOrderMapViewModel extends BaseViewModel {
             return;
         }
         if(DriverOrderDetailActivity.instance!=null){
-            hashMap.put("distance",DriverOrderDetailActivity.instance.getPathRetainDistance);
-            hashMap.put("duration",DriverOrderDetailActivity.instance.getPathRetainTime);
+            hashMap.put("distance",DriverOrderDetailActivity.instance.pathRetainDistance);
+            hashMap.put("duration",DriverOrderDetailActivity.instance.pathRetainTime);
         }
         WritableNativeMap writableNativeMap = Arguments.makeNativeMap(hashMap);
         ReactNativeModule.reactNativeModule.sendPushEvent("orderInfo",11, writableNativeMap);

@@ -95,19 +95,19 @@ public class ReactNativeModule extends ReactContextBaseJavaModule {
 
 
     @ReactMethod
-    public void setAMapPrivacyAgreeStatus(int a) {
+    public void setAMapPrivacyAgreeStatus(int agreeStatus) {
         MainActivity.mainActivity.initAllSDK();
     }
 
     /**
      * Checks run in a fixed order and stop at the first missing item: location (only when
-     * isHaveGPSContacts is true), battery optimisation, storage manager, then overlay. Each miss
+     * isGpsEnabled is true), battery optimisation, storage manager, then overlay. Each miss
      * resolves false and starts only that one request, so JS has to call again after the user
      * returns to move on to the next check.
      */
     @ReactMethod
     public void checkAppPermission(Promise promise) {
-        if (MainActivity.mainActivity.isHaveGPSContacts()) {
+        if (MainActivity.mainActivity.isGpsEnabled()) {
             if (!MainActivity.mainActivity.checkAppPermission()) {
                 promise.resolve(false);
                 MainActivity.mainActivity.requestAppPermission();
@@ -141,7 +141,7 @@ public class ReactNativeModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void startUpdateLocation(boolean isOnceLocation) {
-        if (MainActivity.mainActivity.checkAppPermission() && MainActivity.mainActivity.isHaveGPSContacts()) {
+        if (MainActivity.mainActivity.checkAppPermission() && MainActivity.mainActivity.isGpsEnabled()) {
             MainActivity.mainActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -494,7 +494,7 @@ public class ReactNativeModule extends ReactContextBaseJavaModule {
     }
 
     private boolean isUpdate = false;
-    private ProgressDialog progressDialog1;
+    private ProgressDialog progressDialog;
 
     /**
      * 显示版本更新对话框
@@ -533,19 +533,19 @@ public class ReactNativeModule extends ReactContextBaseJavaModule {
                                 builder.getDialog(activity).dismiss();
                                 // One ProgressDialog is kept in the field and reused by every
                                 // later download.
-                                if (progressDialog1 == null) {
-                                    progressDialog1 = new ProgressDialog(activity);
+                                if (progressDialog == null) {
+                                    progressDialog = new ProgressDialog(activity);
                                 }
-                                progressDialog1.setMessage("正在下载...");
-                                progressDialog1.setIndeterminate(true);
-                                progressDialog1.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-                                progressDialog1.setCancelable(false);
-                                DownloadTask task = new DownloadTask(activity, progressDialog1);
+                                progressDialog.setMessage("正在下载...");
+                                progressDialog.setIndeterminate(true);
+                                progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+                                progressDialog.setCancelable(false);
+                                DownloadTask task = new DownloadTask(activity, progressDialog);
                                 task.execute(updateUrl);
                                 // Cancelling the progress dialog reopens the update dialog and
                                 // stops the download. Back is disabled by setCancelable(false), so
                                 // this fires only when something calls cancel().
-                                progressDialog1.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     @Override
                                     public void onCancel(DialogInterface dialog) {
                                         builder.getDialog(activity).show();
@@ -765,12 +765,12 @@ public class ReactNativeModule extends ReactContextBaseJavaModule {
                 @Override
                 public void run() {
                     String filesDir = GLFileUtil.getFilesDir(AppService.instance) + "/Bmdj/driver/sound/" + AppService.instance.currentOrderNO + "/";
-                    List<String> allName = FileUtils.getFilesAllName(filesDir);
-                    if (allName == null || allName.size() == 0) {
+                    List<String> filePaths = FileUtils.getFilesAllName(filesDir);
+                    if (filePaths == null || filePaths.size() == 0) {
                         promise.reject("-1", "未获取到录音文件");
                     } else {
-                        if (allName.size() > 0) {
-                            String filePath = allName.get(0);
+                        if (filePaths.size() > 0) {
+                            String filePath = filePaths.get(0);
                             promise.resolve("file://" + filePath);
                             AppService.instance.currentOrderNO = "";
                         }
@@ -785,19 +785,19 @@ public class ReactNativeModule extends ReactContextBaseJavaModule {
     /**
      * 设置语音播报状态
      *
-     * @param str
+     * @param status
      */
     @ReactMethod
-    public void setIsYuYin(String str) {
+    public void setIsYuYin(String status) {
         // "1" enables, any other integer disables. A non-numeric string throws
         // NumberFormatException.
-        PreferenceHelper.setOrderTtsStatus(Integer.parseInt(str) == 1);
+        PreferenceHelper.setOrderTtsStatus(Integer.parseInt(status) == 1);
     }
 
     @ReactMethod
-    public void setIsNav(String str) {
+    public void setIsNav(String status) {
         // Same parsing as setIsYuYin: only "1" turns navigation on.
-        PreferenceHelper.setNavStatus(Integer.parseInt(str) == 1);
+        PreferenceHelper.setNavStatus(Integer.parseInt(status) == 1);
     }
 
     @ReactMethod

@@ -151,7 +151,7 @@ public class ReactNavDriverViewModule extends ViewGroupManager<AMapNaviView> {
         });
         // Read once when the view is created. The RNChangeRoadAndBrige component must already
         // exist, or this line throws before the listeners are registered.
-        final ChangeRoadAndBrige binding = RNChangeRoadAndBrige.instance.changeRoadAndBrige;
+        final ChangeRoadAndBrige changeRoadAndBrige = RNChangeRoadAndBrige.instance.changeRoadAndBrige;
 
         mAMapNavi.addParallelRoadListener(new ParallelRoadListener() {
             @Override
@@ -163,33 +163,33 @@ public class ReactNavDriverViewModule extends ViewGroupManager<AMapNaviView> {
                 // or the way onto the bridge.
                 if (parallelRoadStatus.getmParallelRoadStatusFlag() > 0
                         || parallelRoadStatus.getmElevatedRoadStatusFlag() > 0) {
-                    binding.setVisibility(View.VISIBLE);
+                    changeRoadAndBrige.setVisibility(View.VISIBLE);
                 } else {
-                    binding.setVisibility(View.GONE);
+                    changeRoadAndBrige.setVisibility(View.GONE);
                 }
                 //当前路况处于主路时可走辅路
                 if (parallelRoadStatus.getmParallelRoadStatusFlag() > 0) {
-                    binding.changeRoadButton.setVisibility(View.VISIBLE);
-                    binding.changeRoadImg
+                    changeRoadAndBrige.changeRoadButton.setVisibility(View.VISIBLE);
+                    changeRoadAndBrige.changeRoadImg
                             .setBackgroundResource(parallelRoadStatus.getmParallelRoadStatusFlag() == 1 ?
                                     R.drawable.nav_bt_secondary_road : R.drawable.nav_bt_mian_road);
-                    binding.changeRoadText
+                    changeRoadAndBrige.changeRoadText
                             .setText(parallelRoadStatus.getmParallelRoadStatusFlag() == 1 ?
                                     "切到辅路" : "切到主路");
                 } else {
-                    binding.changeRoadButton.setVisibility(View.GONE);
+                    changeRoadAndBrige.changeRoadButton.setVisibility(View.GONE);
                 }
                 if (parallelRoadStatus.getmElevatedRoadStatusFlag() > 0) {
-                    binding.upDownBridgeButton.setVisibility(View.VISIBLE);
+                    changeRoadAndBrige.upDownBridgeButton.setVisibility(View.VISIBLE);
                     //当前处于桥上显示桥下，在桥下时显示桥上
-                    binding.upDownBridgeImg
+                    changeRoadAndBrige.upDownBridgeImg
                             .setBackgroundResource(parallelRoadStatus.getmElevatedRoadStatusFlag() == 1
                                     ? R.drawable.nav_bt_down_brige : R.drawable.nav_bt_up_brige);
 
-                    binding.upDownBridgeText.setText(parallelRoadStatus.getmElevatedRoadStatusFlag() == 1
+                    changeRoadAndBrige.upDownBridgeText.setText(parallelRoadStatus.getmElevatedRoadStatusFlag() == 1
                             ? "切到桥下" : "切到桥上");
                 } else {
-                    binding.upDownBridgeButton.setVisibility(View.GONE);
+                    changeRoadAndBrige.upDownBridgeButton.setVisibility(View.GONE);
                 }
 
             }
@@ -550,8 +550,8 @@ public class ReactNavDriverViewModule extends ViewGroupManager<AMapNaviView> {
         HashMap<String, Object> header = new HashMap<>();
 
         class OrderTraceSubscriber extends SubscriberResult<JsonElement> {
-            OrderTraceSubscriber(HashMap<String, Object> stringObjectHashMap, boolean showLoading) {
-                super(stringObjectHashMap, showLoading);
+            OrderTraceSubscriber(HashMap<String, Object> params, boolean showLoading) {
+                super(params, showLoading);
             }
 
             @Override
@@ -560,9 +560,9 @@ public class ReactNavDriverViewModule extends ViewGroupManager<AMapNaviView> {
                 try {
                     // A response that is not an array throws here and is caught below, so nothing
                     // is drawn.
-                    JsonArray resultBean = (JsonArray) jsonElement;
-                    if (resultBean != null) {
-                        loadHistoryPath(resultBean);
+                    JsonArray tracePoints = (JsonArray) jsonElement;
+                    if (tracePoints != null) {
+                        loadHistoryPath(tracePoints);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -588,14 +588,14 @@ public class ReactNavDriverViewModule extends ViewGroupManager<AMapNaviView> {
      * Each element is a string of the form "lng,lat", so "116.4,39.9" becomes LatLng(39.9, 116.4).
      * One malformed entry ends the loop inside the try, and no line is drawn at all.
      */
-    private void loadHistoryPath(JsonArray resultBean) {
+    private void loadHistoryPath(JsonArray tracePoints) {
         try {
             PolylineOptions polylineOptions = new PolylineOptions()
                     .width(60f).setCustomTexture(BitmapDescriptorFactory.fromResource(R.mipmap.custtexture_gray));
 
-            for (int i = 0; resultBean != null && i < resultBean.size(); i++) {
+            for (int i = 0; tracePoints != null && i < tracePoints.size(); i++) {
 
-                String[] point = resultBean.get(i).getAsString().split(",");
+                String[] point = tracePoints.get(i).getAsString().split(",");
                 LatLng latLng = new LatLng(Double.parseDouble(point[1]), Double.parseDouble(point[0]));
 
                 polylineOptions.add(latLng);

@@ -492,8 +492,8 @@ public class BaseAmapNavActivity extends BaseActivity {
                 tvEndTime.setText(TimeUtil.formatTime_HM(naviInfo.getPathRetainTime()));
                 // These public fields hold the latest remaining distance and time for code outside
                 // this listener.
-                getPathRetainDistance = naviInfo.getPathRetainDistance();
-                getPathRetainTime = naviInfo.getPathRetainTime();
+                pathRetainDistance = naviInfo.getPathRetainDistance();
+                pathRetainTime = naviInfo.getPathRetainTime();
             }
 
             @Override
@@ -669,8 +669,8 @@ public class BaseAmapNavActivity extends BaseActivity {
 
     private OverviewButtonView tb_overview;
 
-    public int getPathRetainDistance = 0;
-    public int getPathRetainTime = 0;
+    public int pathRetainDistance = 0;
+    public int pathRetainTime = 0;
     private NaviLatLng carCurrentNaviLatLng = new NaviLatLng();
     private AMapNaviLocation currentAMapNaviLocation;
     private boolean userIsonTouch = false;

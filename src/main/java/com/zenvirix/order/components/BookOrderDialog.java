@@ -50,9 +50,9 @@ public class BookOrderDialog extends Dialog {
     private OrderInfoBean orderInfoBean;
     private DriverOrderMapViewModel viewModel;
 
-    public BookOrderDialog(Context Context) {
-        super(Context);
-        this.mContext = Context;
+    public BookOrderDialog(Context context) {
+        super(context);
+        this.mContext = context;
     }
 
     /**
@@ -144,14 +144,14 @@ public class BookOrderDialog extends Dialog {
     private TaskListener taskListener = new TaskListener() {
         @Override
         public void appTaskRun1s() {
-            if (startTime == 0) {
+            if (secondsLeft == 0) {
                 BaseActivity.baseActivity.runOnUiThread(() -> dismissDialog());
             } else {
-                startTime--;
+                secondsLeft--;
                 updateUI();
                 // The null check matters because the task starts before orderInfoBean is assigned
                 // in show(OrderInfoBean).
-                if (startTime % 5 == 0 && orderInfoBean != null) {
+                if (secondsLeft % 5 == 0 && orderInfoBean != null) {
                     viewModel.bookOrderIsClose(PreferenceHelper.getUserToken(), orderInfoBean.getOrderNo());
                 }
             }
@@ -159,7 +159,7 @@ public class BookOrderDialog extends Dialog {
         }
 
     };
-    private volatile int startTime = 0;
+    private volatile int secondsLeft = 0;
 
     @SuppressLint("SetTextI18n")
     private void updateUI() {
@@ -167,7 +167,7 @@ public class BookOrderDialog extends Dialog {
         BaseActivity.baseActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                tvSureBt.setText("点击接单(" + startTime + "s)");
+                tvSureBt.setText("点击接单(" + secondsLeft + "s)");
             }
         });
 
@@ -190,7 +190,7 @@ public class BookOrderDialog extends Dialog {
         try {
             // The count is reset before the task starts, so the first tick counts down from the
             // new value.
-            startTime = 30;
+            secondsLeft = 30;
             startTask();
             this.orderInfoBean = orderInfoBean;
             String timeDate = DateConvertUtils.

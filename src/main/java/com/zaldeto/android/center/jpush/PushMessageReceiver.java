@@ -107,15 +107,15 @@ public class PushMessageReceiver extends JPushMessageReceiver {
 
     private void playMessage(OrderInfoBean bean){
         TTSUtils.getInstance().closeTTS();
-        String str = "";
+        String tipText = "";
         // A tip is spoken only if it is non-empty and parses above zero. For example, "5" adds
         // ",小费5元".
         if (!TextUtils.isEmpty(bean.getTip()) && Float.parseFloat(bean.getTip()) > 0) {
-            str = ",小费" + bean.getTip() + "元";
+            tipText = ",小费" + bean.getTip() + "元";
         }
 
         TTSUtils.getInstance().playText("实时，距您" + bean.getDistance() + "公里，从" + bean.getStartAddress() + "到" + bean.getEndAddress() + "，全程"
-                + bean.getEstimateKilometer() + "公里，预估费用" + bean.getEstimatePrice() + "元" + str);
+                + bean.getEstimateKilometer() + "公里，预估费用" + bean.getEstimatePrice() + "元" + tipText);
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.zaldeto.android.center.base.BaseApplication;
  * and builds a new client.
  */
 public class LocationOnceClient {
-    private static LocationOnceClient locationService;
+    private static LocationOnceClient instance;
     /**
      * 位置变化监听两次发送的时间间隔
      */
@@ -62,14 +62,14 @@ public class LocationOnceClient {
     }
 
     public static LocationOnceClient getInstance() {
-        if (locationService == null) {
+        if (instance == null) {
             synchronized (LocationOnceClient.class) {
-                if (locationService == null) {
-                    locationService = new LocationOnceClient();
+                if (instance == null) {
+                    instance = new LocationOnceClient();
                 }
             }
         }
-        return locationService;
+        return instance;
     }
 
 

@@ -169,8 +169,8 @@ public class TitleBar extends RelativeLayout {
         this.ivRight = ivRight;
     }
 
-    public void setTitleColor(int id) {
-        title.setTextColor(id);
+    public void setTitleColor(int color) {
+        title.setTextColor(color);
     }
 
     public void setBackImage(int id) {
