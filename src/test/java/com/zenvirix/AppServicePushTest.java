@@ -57,11 +57,6 @@ public class AppServicePushTest {
         app.push(new JSONObject().put("notice", notice.toString()).toString());
     }
 
-    private static List<String> spoken() {
-        TextToSpeech tts = ReflectionHelpers.getField(TTSUtils.getInstance(), "textToSpeech");
-        return shadowOf(tts).getSpokenTextList();
-    }
-
     private static ShadowNotificationManager notifications() {
         return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE));
@@ -92,7 +87,7 @@ public class AppServicePushTest {
         };
         for (String[] row : table) {
             int events = app.events("EventReminder").size();
-            int said = spoken().size();
+            int said = app.spoken().size();
             PreferenceHelper.setOrderNo("O0");
             PreferenceHelper.setOrderStatus(30);
             push(row[0]);
@@ -104,7 +99,7 @@ public class AppServicePushTest {
                 assertEquals(row[0], Integer.parseInt(row[2]), event.getInt("type"));
                 assertEquals("O1", event.getMap("params").getString("orderNo"));
             }
-            List<String> texts = spoken().subList(said, spoken().size());
+            List<String> texts = app.spoken().subList(said, app.spoken().size());
             assertEquals(row[0], row[3] == null ? Collections.emptyList() : Collections.singletonList(row[3]), texts);
             assertEquals(row[0], row[4] == null ? "O0" : "", PreferenceHelper.getOrderNo());
             assertEquals(row[0], row[4] == null ? 30 : 0, PreferenceHelper.getOrderStatus());
@@ -112,7 +107,7 @@ public class AppServicePushTest {
         // a notice the receiver speaks is not cut off by AppService
         app.push(new JSONObject().put("notice", new JSONObject().put("msgType", "WYC_NOTICE_PUSH")
                 .put("msgInfo", "{\"isReport\":1,\"messageContent\":\"明日限行\"}").toString()).toString());
-        assertEquals("您有新消息明日限行", spoken().get(spoken().size() - 1));
+        assertEquals("您有新消息明日限行", app.spoken().get(app.spoken().size() - 1));
         assertFalse(shadowOf((TextToSpeech) ReflectionHelpers.getField(TTSUtils.getInstance(), "textToSpeech")).isStopped());
         // in the foreground no notification is shown and nothing is reopened
         assertTrue(notifications().getAllNotifications().isEmpty());
@@ -148,17 +143,17 @@ public class AppServicePushTest {
     public void backgroundIsSpokenOnPauseAndEveryTwentyMinutesOnlyForALoggedInDriver() {
         String prompt = "应用已退至后台，为保证app正常运行，请保持app前台运行";
         app.background();
-        assertFalse(spoken().contains(prompt));
+        assertFalse(app.spoken().contains(prompt));
         app.foreground();
 
         app.call("ReactNativeManager", "setUserToken", "[\"7\",\"t1\",\"2\"]");
         app.background();
-        assertEquals(Collections.singletonList(prompt), spoken());
+        assertEquals(Collections.singletonList(prompt), app.spoken());
         RepeatTask task20Min = ReflectionHelpers.getField(AppService.instance, "pollingOrderTask20Min");
         task20Min.run();
-        assertEquals(Collections.nCopies(2, prompt), spoken());
+        assertEquals(Collections.nCopies(2, prompt), app.spoken());
         app.foreground();
         task20Min.run();
-        assertEquals(2, spoken().size());
+        assertEquals(2, app.spoken().size());
     }
 }

@@ -688,8 +688,7 @@ public class AppLauncher {
             changed = true;
         }
         // 语音（TextToSpeech 的影子记下说过的话）与通知
-        android.speech.tts.TextToSpeech tts = ReflectionHelpers.getField(com.zaldeto.android.center.util.TTSUtils.getInstance(), "textToSpeech");
-        List<String> spoken = tts == null ? new ArrayList<>() : shadowOf(tts).getSpokenTextList();
+        List<String> spoken = spoken();
         spokenSeen = Math.min(spokenSeen, spoken.size());
         while (spokenSeen < spoken.size()) {
             print("speak " + spoken.get(spokenSeen++));
@@ -943,6 +942,12 @@ public class AppLauncher {
     public List<String> dialogs() {
         collect();
         return dialogs;
+    }
+
+    /** What has been spoken, as TextToSpeech's shadow keeps it. */
+    public List<String> spoken() {
+        android.speech.tts.TextToSpeech tts = ReflectionHelpers.getField(com.zaldeto.android.center.util.TTSUtils.getInstance(), "textToSpeech");
+        return tts == null ? new ArrayList<>() : shadowOf(tts).getSpokenTextList();
     }
 
     public BackendServer backend() {

@@ -1,12 +1,10 @@
 package com.zaldeto.android.center.jpush;
 
 import android.os.Looper;
-import android.speech.tts.TextToSpeech;
 
 import com.facebook.react.JSBridge;
 import com.facebook.react.bridge.ReadableMap;
 import com.zaldeto.android.center.base.BaseApplication;
-import com.zaldeto.android.center.util.TTSUtils;
 import com.zenvirix.start.AppLauncher;
 
 import org.json.JSONObject;
@@ -16,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -63,11 +60,6 @@ public class PushMessageReceiverTest {
                 .put("estimatePrice", "30").put("tip", tip).toString();
     }
 
-    private static List<String> spoken() {
-        TextToSpeech tts = ReflectionHelpers.getField(TTSUtils.getInstance(), "textToSpeech");
-        return shadowOf(tts).getSpokenTextList();
-    }
-
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -81,10 +73,10 @@ public class PushMessageReceiverTest {
         assertEquals("RefushOrderInfo", event.getString("name"));
         assertEquals(1, event.getInt("type"));
         idle(4000);
-        assertTrue(spoken().isEmpty());
+        assertTrue(app.spoken().isEmpty());
         idle(500);
         assertEquals("实时，距您1.2公里，从汉口站到武昌站，全程12公里，预估费用30元,小费5元",
-                spoken().get(spoken().size() - 1));
+                app.spoken().get(app.spoken().size() - 1));
     }
 
     @Test
@@ -99,16 +91,16 @@ public class PushMessageReceiverTest {
         assertEquals(Arrays.asList("SOMETHING_NEW {\"a\":1}",
                 "WYC_NOTICE_PUSH {\"isReport\":1,\"messageContent\":\"新\"}",
                 "WYC_NOTICE_PUSH {\"isReport\":0,\"messageContent\":\"静\"}"), got);
-        assertEquals(Arrays.asList("您有新消息新"), spoken());
+        assertEquals(Arrays.asList("您有新消息新"), app.spoken());
         // a notice without its message info is passed on and nothing more is spoken
         app.push(notice("WYC_NOTICE_PUSH", null, now));
         assertEquals("WYC_NOTICE_PUSH ", got.get(got.size() - 1));
-        assertEquals(Arrays.asList("您有新消息新"), spoken());
+        assertEquals(Arrays.asList("您有新消息新"), app.spoken());
 
         // a tip of zero is not spoken
         app.push(notice("WYC_ORDER_DISPATCH", order("0"), now));
         idle(4500);
-        assertFalse(spoken().get(spoken().size() - 1).contains("小费"));
+        assertFalse(app.spoken().get(app.spoken().size() - 1).contains("小费"));
     }
 
     @Test
